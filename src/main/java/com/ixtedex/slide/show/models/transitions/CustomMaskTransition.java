@@ -1,0 +1,97 @@
+package com.ixtedex.slide.show.models.transitions;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ixtedex.slide.show.customComponents.SquareImageView;
+import com.ixtedex.slide.show.models.Transition;
+
+/**
+ * Frame-by-frame preview: each update draws draw() output into a new square bitmap and shows it in
+ * an overlay placed on top of the target.
+ */
+public class CustomMaskTransition extends Transition {
+    ImageView imageView;
+    SquareImageView newImageView; ObjectAnimator alphaAnimator;
+    ViewGroup parent;
+    Canvas canvas; Bitmap bitmap;
+    ValueAnimator valueAnimator; int imageWidth;
+    public void preview(ImageView imageView) {
+        Log.i("TAGG", "Preview FadeInTransition");
+        this.imageView = imageView;
+        parent = (ViewGroup) imageView.getParent();
+
+        newImageView = new SquareImageView(parent.getContext());
+        newImageView.setLayoutParams(imageView.getLayoutParams());
+
+        imageView.setImageBitmap(getPrevBitmap());
+
+        newImageView.bringToFront();
+        parent.addView(newImageView);
+        imageWidth=getNextBitmap().getWidth();
+        valueAnimator = ValueAnimator.ofFloat(0, 1);
+
+        // setDuration throws on negative values; abs avoids that for a negative duration.
+        valueAnimator.setDuration(Math.abs(duration));
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                // After the end handler clears the overlay, later frames cancel rather than
+                // drawing into a detached view.
+                if (newImageView == null) { animation.cancel(); return; }
+                float x = (float) animation.getAnimatedValue();
+                // Bitmap side comes from the next image's width, so a taller next image is cropped
+                // to a square.
+                bitmap = Bitmap.createBitmap(imageWidth,imageWidth,Bitmap.Config.ARGB_4444);
+                canvas = new Canvas(bitmap);
+                CustomMaskTransition.this.draw(canvas,x);
+                newImageView.setImageBitmap(bitmap);
+            }
+        });
+
+        valueAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) { }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                parent.removeView(newImageView);
+                newImageView = null;
+                // Base preview is called only after the overlay is gone.
+                CustomMaskTransition.super.preview(CustomMaskTransition.this.imageView);
+                CustomMaskTransition.this.imageView = null;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                // onAnimationEnd also fires after cancel and nulls imageView, so this prevents
+                // repeating the cleanup.
+                if (CustomMaskTransition.this.imageView != null) {
+                    CustomMaskTransition.this.imageView.setImageBitmap(getNextBitmap());
+                    parent.removeView(newImageView);
+                    CustomMaskTransition.this.imageView = null;
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        valueAnimator.start();
+    }
+    @Override
+    public void stopPreview() {
+        super.stopPreview();
+        if (valueAnimator!= null) {
+            valueAnimator.cancel();
+        }  if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
+    }
+}
