@@ -40,6 +40,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -231,7 +232,7 @@ public class RenderService extends JobService {
             // All frame counts below assume 16 frames per second, so changing this rate means
             // changing every "* 16" with it.
             recorder.setFrameRate(16d);
-            recorder.setVideoCodec(13);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
                 File audio_file = new File(Constants.getInstance().currentMusic.path);

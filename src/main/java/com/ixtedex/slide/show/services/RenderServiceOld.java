@@ -34,6 +34,7 @@ import com.ixtedex.slide.show.models.transitions.MaskTransition;
 import java.io.File;
 import java.util.Calendar;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -171,7 +172,7 @@ public class RenderServiceOld extends JobIntentService {
             // Bitrate grows with frame height; e.g. 1024 * 10 * 1024 = 10485760 bits per second.
             recorder.setVideoBitrate(imageHeight * 10 * 1024);
             recorder.setFrameRate(16);
-            recorder.setVideoCodec(13);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
             FrameGrabber grabber = null;
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
                 File aLinkAudio = new File(Constants.getInstance().currentMusic.path);
