@@ -49,7 +49,7 @@ public class CropImageAdapter extends RecyclerView.Adapter<CropImageAdapter.Univ
         Bitmap bitmap = imagePreview.getBitmapWithFilterApplied();
         // All thumbnails are rendered from this one copy at a fifth of the source size, e.g.
         // 1000x800 becomes 200x160, so each preview works on far fewer pixels.
-        bmp = Bitmap.createScaledBitmap(bitmap, (int) (imagePreview.bitmap.getWidth() * 0.2), (int) (imagePreview.bitmap.getHeight() * 0.2f), true);
+        bmp = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.2), (int) (bitmap.getHeight() * 0.2f), true);
     }
 
     /**
