@@ -1,0 +1,9 @@
+// Stand-in for com.cms.models.ads.CMSAdAdmob of the CMS ad SDK: a native ad from that network.
+package com.cms.models.ads;
+
+public class CMSAdAdmob extends CMSAd {
+
+    public CMSAdAdmob(String adID, String title, String callToAction) {
+        super(adID, title, callToAction);
+    }
+}

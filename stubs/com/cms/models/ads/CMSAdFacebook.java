@@ -1,0 +1,9 @@
+// Stand-in for com.cms.models.ads.CMSAdFacebook of the CMS ad SDK: a native ad from that network.
+package com.cms.models.ads;
+
+public class CMSAdFacebook extends CMSAd {
+
+    public CMSAdFacebook(String adID, String title, String callToAction) {
+        super(adID, title, callToAction);
+    }
+}
