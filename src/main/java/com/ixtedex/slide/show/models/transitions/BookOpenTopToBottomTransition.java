@@ -1,11 +1,9 @@
 package com.ixtedex.slide.show.models.transitions;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
+import android.view.Gravity;
 
 import com.ixtedex.slide.show.R;
-import com.ixtedex.slide.show.UIApplication;
 
 /**
  * The next slide opens over the previous one like a page hinged on the top edge.
@@ -19,27 +17,6 @@ public class BookOpenTopToBottomTransition extends BookTransition {
 
     @Override
     public void draw(Canvas canvas, float progress) {
-        Bitmap prevBitmap = getPrevBitmap();
-        Bitmap nextBitmap = getNextBitmap();
-        float w = canvas.getWidth();
-        float h = canvas.getHeight();
-
-        canvas.drawBitmap(prevBitmap, 0, 0, getPaint());
-
-        // The page turns from edge-on (90 degrees) at progress 0 to flat at progress 1. Its
-        // projected depth shrinks with the cosine, and its free edge, nearer the viewer, is
-        // stretched by up to a tenth of the frame on each side.
-        double angle = (1 - progress) * Math.PI / 2;
-        float y = (float) (h * Math.cos(angle));
-        float lift = (float) (w * 0.1 * Math.sin(angle));
-        if (y >= 1) {
-            float bw = nextBitmap.getWidth();
-            float bh = nextBitmap.getHeight();
-            float[] page = {0, 0, bw, 0, bw, bh, 0, bh};
-            Matrix matrix = new Matrix();
-            matrix.setPolyToPoly(page, 0, new float[]{0, 0, w, 0, w + lift, y, -lift, y}, 0, 4);
-            canvas.drawBitmap(nextBitmap, matrix, getPaint());
-        }
-        UIApplication.drawWatermark(canvas);
+        drawOpeningPage(canvas, progress, Gravity.TOP);
     }
 }

@@ -5,10 +5,13 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ixtedex.slide.show.UIApplication;
 import com.ixtedex.slide.show.customComponents.SquareImageView;
 import com.ixtedex.slide.show.models.Transition;
 
@@ -95,5 +98,42 @@ public class BookTransition extends Transition {
         }  if (alphaAnimator != null) {
             alphaAnimator.cancel();
         }
+    }
+
+    /**
+     * Draws the previous slide, then the next one as a page hinged on one edge (Gravity.LEFT,
+     * RIGHT, TOP or BOTTOM) that opens from edge-on (90 degrees) at progress 0 to flat at progress
+     * 1. Its projected depth shrinks with the cosine, and its free edge, nearer the viewer, is
+     * stretched by up to a tenth of the frame on each side.
+     */
+    void drawOpeningPage(Canvas canvas, float progress, int hinge) {
+        Bitmap nextBitmap = getNextBitmap();
+        float w = canvas.getWidth();
+        float h = canvas.getHeight();
+
+        canvas.drawBitmap(getPrevBitmap(), 0, 0, getPaint());
+
+        double angle = (1 - progress) * Math.PI / 2;
+        boolean sideways = hinge == Gravity.LEFT || hinge == Gravity.RIGHT;
+        float d = (float) ((sideways ? w : h) * Math.cos(angle));
+        float lift = (float) ((sideways ? h : w) * 0.1 * Math.sin(angle));
+        if (d >= 1) {
+            float[] corners;
+            if (hinge == Gravity.LEFT) {
+                corners = new float[]{0, 0, d, -lift, d, h + lift, 0, h};
+            } else if (hinge == Gravity.RIGHT) {
+                corners = new float[]{w - d, -lift, w, 0, w, h, w - d, h + lift};
+            } else if (hinge == Gravity.TOP) {
+                corners = new float[]{0, 0, w, 0, w + lift, d, -lift, d};
+            } else {
+                corners = new float[]{-lift, h - d, w + lift, h - d, w, h, 0, h};
+            }
+            float bw = nextBitmap.getWidth();
+            float bh = nextBitmap.getHeight();
+            Matrix matrix = new Matrix();
+            matrix.setPolyToPoly(new float[]{0, 0, bw, 0, bw, bh, 0, bh}, 0, corners, 0, 4);
+            canvas.drawBitmap(nextBitmap, matrix, getPaint());
+        }
+        UIApplication.drawWatermark(canvas);
     }
 }

@@ -5,10 +5,12 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ixtedex.slide.show.UIApplication;
 import com.ixtedex.slide.show.customComponents.SquareImageView;
 import com.ixtedex.slide.show.models.Transition;
 
@@ -93,5 +95,40 @@ public class CustomMaskTransition extends Transition {
         }  if (alphaAnimator != null) {
             alphaAnimator.cancel();
         }
+    }
+
+    /**
+     * Draws the previous slide, then a checkerboard of cells x cells of the next slide closing over
+     * it, each cell growing from its top edge down (vertical) or from its left edge to the right.
+     * The cells of one checker colour close over the first 60% of the time, the others over the
+     * last 60%.
+     */
+    void drawClosingCells(Canvas canvas, float progress, int cells, boolean vertical) {
+        Bitmap nextBitmap = getNextBitmap();
+        int w = canvas.getWidth();
+        int h = canvas.getHeight();
+        Rect frame = new Rect(0, 0, w, h);
+
+        canvas.drawBitmap(getPrevBitmap(), 0, 0, getPaint());
+
+        for (int row = 0; row < cells; row++) {
+            for (int col = 0; col < cells; col++) {
+                float start = (row + col) % 2 == 0 ? 0f : 0.4f;
+                float closed = Math.max(0f, Math.min(1f, (progress - start) / 0.6f));
+                int left = col * w / cells;
+                int top = row * h / cells;
+                int right = (col + 1) * w / cells;
+                int bottom = (row + 1) * h / cells;
+                Rect cell = vertical
+                        ? new Rect(left, top, right, top + Math.round((bottom - top) * closed))
+                        : new Rect(left, top, left + Math.round((right - left) * closed), bottom);
+                if (cell.isEmpty()) continue;
+                canvas.save();
+                canvas.clipRect(cell);
+                canvas.drawBitmap(nextBitmap, null, frame, getPaint());
+                canvas.restore();
+            }
+        }
+        UIApplication.drawWatermark(canvas);
     }
 }
