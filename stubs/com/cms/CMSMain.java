@@ -58,34 +58,49 @@ public class CMSMain {
      * Callbacks the SDK sends to the activity it runs in.
      */
     public interface CMSMainInterface {
-        void bannerAvaiableForActionID(String actionID);
+        default void bannerAvaiableForActionID(String actionID) {
+        }
 
-        void bannerUnavaibleForActionID(String actionID);
+        default void bannerUnavaibleForActionID(String actionID) {
+        }
 
-        void takeoverADdisplayedForActionID(String actionID);
+        default void takeoverADdisplayedForActionID(String actionID) {
+        }
 
-        void takeoverADhiddenForActionID(String actionID);
+        default void takeoverADhiddenForActionID(String actionID) {
+        }
 
-        void cmsStarted();
+        default void cmsStarted() {
+        }
 
-        void startInterstitialAvaiableForActionID(String actionID);
+        default void startInterstitialAvaiableForActionID(String actionID) {
+        }
 
-        void startInterstitialUnavaiableForActionID(String actionID);
+        default void startInterstitialUnavaiableForActionID(String actionID) {
+        }
 
-        void onNeedConsent();
+        default void onNeedConsent() {
+        }
 
-        void nativeAvaiableForActionID(String actionID);
+        default void nativeAvaiableForActionID(String actionID) {
+        }
 
-        void nativeUnavaiableForActionID(String actionID);
+        default void nativeUnavaiableForActionID(String actionID) {
+        }
 
-        void nativeDidClick(String actionID);
+        default void nativeDidClick(String actionID) {
+        }
 
-        void videoRewardedAvaiableForActionID(String actionID);
+        default void videoRewardedAvaiableForActionID(String actionID) {
+        }
 
-        void videoRewardedForActionID(String actionID);
+        default void videoRewardedForActionID(String actionID) {
+        }
 
-        void videoRewardedUnavaiableForActionID(String actionID);
+        default void videoRewardedUnavaiableForActionID(String actionID) {
+        }
 
-        void optionsReady();
+        default void optionsReady() {
+        }
     }
 }
