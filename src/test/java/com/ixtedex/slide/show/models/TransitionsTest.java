@@ -1,0 +1,91 @@
+package com.ixtedex.slide.show.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.ixtedex.slide.show.activity.EditorActivity;
+import com.ixtedex.slide.show.models.transitions.MaskTransition;
+import com.ixtedex.slide.show.models.transitions.SkipTransition;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransitionsTest {
+    // Red equal to blue, so the host's B,G,R order changes nothing.
+    private static final int FIRST = Color.rgb(200, 40, 200);
+    private static final int SECOND = Color.rgb(40, 200, 40);
+    // Spread over the frame, away from the watermark in the bottom-left corner.
+    private static final int[][] POINTS = {{512, 512}, {40, 40}, {984, 40}, {984, 984}, {512, 984}, {40, 512}};
+
+    @Before
+    @After
+    public void reset() {
+        Slideshow.getInstance().clearSlideshow();
+    }
+
+    /**
+     * Each of the editor's 26 transitions, drawn frame after frame on one canvas as RenderService draws
+     * it, starts on the first slide and ends on the second.
+     */
+    @Test
+    public void everyTransitionGoesFromFirstToSecondSlide() throws Exception {
+        Method getTransition = EditorActivity.class.getDeclaredMethod("getTransition", int.class);
+        getTransition.setAccessible(true);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).get();
+        Slideshow slideshow = Slideshow.getInstance();
+        Bitmap first = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
+        first.eraseColor(FIRST);
+        Bitmap second = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
+        second.eraseColor(SECOND);
+        slideshow.bitmapsToSave.add(first);
+        slideshow.bitmapsToSave.add(second);
+        int frames = slideshow.getTransitionDuration() * 16 / 1000;
+        HashSet<Class<?>> kinds = new HashSet<>();
+
+        for (int position = 0; position < 26; position++) {
+            Transition transition = (Transition) getTransition.invoke(editor, position);
+            String name = position + " " + transition.getClass().getSimpleName();
+            kinds.add(transition.getClass());
+            // The transitions list shows the slot's transition by this index.
+            assertEquals(name, position, transition.indexOfTransition);
+            slideshow.mTransitions.clear();
+            slideshow.mTransitions.add(transition);
+            Bitmap copy = first.copy(first.getConfig(), true);
+            Canvas canvas = new Canvas(copy);
+            if (transition instanceof MaskTransition) {
+                ((MaskTransition) transition).setMask(RuntimeEnvironment.getApplication());
+            }
+            for (int j = 0; j <= frames; j++) {
+                transition.draw(canvas, (float) j / frames);
+                if (j == 0 && !(transition instanceof SkipTransition)) {
+                    assertShows(name + " first frame", FIRST, copy);
+                }
+            }
+            assertShows(name + " last frame", SECOND, copy);
+        }
+        assertEquals(26, kinds.size());
+    }
+
+    private static void assertShows(String what, int color, Bitmap frame) {
+        for (int[] p : POINTS) {
+            int pixel = frame.getPixel(p[0], p[1]);
+            assertTrue(what + " at " + p[0] + "," + p[1] + ": " + Integer.toHexString(pixel),
+                    Math.abs(Color.red(pixel) - Color.red(color)) < 12
+                            && Math.abs(Color.green(pixel) - Color.green(color)) < 12
+                            && Math.abs(Color.blue(pixel) - Color.blue(color)) < 12);
+        }
+    }
+}
