@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1323,6 +1324,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
 
                                 try {
                                     stopService(RenderService.getIntent(EditorActivity.this));
+                                    // On API 26+ RenderService runs as a scheduled job, which stopService does not stop
+                                    ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).cancel(32165445);
                                     unregisterReceiver(receiver);
                                 } catch (NoClassDefFoundError e) {
                                     Log.i("", "");

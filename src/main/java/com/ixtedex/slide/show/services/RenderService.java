@@ -115,7 +115,7 @@ public class RenderService extends JobService {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void scheduleJob(Context context) {
         ComponentName componentName = new ComponentName(context, RenderService.class);
-        // Job id 32165445 must match the id cancelled in onPostExecute.
+        // Job id 32165445 must match the id cancelled in onPostExecute and by the editor's cancel.
         JobInfo info = new JobInfo.Builder(32165445, componentName)
                 .setMinimumLatency(0)
                 .setOverrideDeadline(1000)
