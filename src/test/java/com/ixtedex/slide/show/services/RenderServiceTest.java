@@ -174,6 +174,30 @@ public class RenderServiceTest {
     }
 
     @Test
+    public void renderServiceOldRendersTheSameThroughOnHandleWork() throws Exception {
+        tapDone();
+        // The pre-26 path: the same slideshow, rendered by the JobIntentService's work handler.
+        Robolectric.buildService(RenderServiceOld.class).create().get().onHandleWork(new Intent());
+        TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+
+        File video = new File(shadowOf(editor).getNextStartedActivity().getStringExtra("path"));
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video);
+        grabber.start();
+        try {
+            assertEquals(1024, grabber.getImageWidth());
+            assertEquals(avcodec.AV_CODEC_ID_MPEG4, grabber.getVideoCodec());
+            int frames = 0;
+            while (grabber.grabImage() != null) {
+                frames++;
+            }
+            assertEquals(2 * (8 + 8) + 8, frames);
+        } finally {
+            grabber.stop();
+            grabber.release();
+        }
+    }
+
+    @Test
     public void backWhileRenderingAsksThenCancels() {
         tapDone();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(editor);
