@@ -334,6 +334,9 @@ public class MasterActivity extends CMSActivity {
 
             if (result == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
+                if (instance != null) {
+                    instance.permissionAllowed();
+                }
             }
         }
     }

@@ -329,6 +329,9 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
 
             if (result == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
+                if (instance != null) {
+                    instance.permissionAllowed();
+                }
             }
         }
     }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -123,6 +129,25 @@ public class GalleryActivityTest {
 
         assertAlert(R.string.no_images);
         assertNull(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    @Test
+    public void storageGrantedInTheAppSettingsSetsUpTheGrid() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryActivity denied = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(denied).getNextStartedActivity().getAction());
+        // Denied for good: the system asks no more, so the app offers its settings screen.
+        denied.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(denied).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        TestSupport.grantStorage();
+        shadowOf(denied).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        RecyclerView deniedGrid = (RecyclerView) ((ViewGroup) denied.findViewById(R.id.gridGallery)).getChildAt(0);
+        TestSupport.waitFor(() -> deniedGrid.getAdapter() != null && deniedGrid.getAdapter().getItemCount() == 3);
     }
 
     @Test
