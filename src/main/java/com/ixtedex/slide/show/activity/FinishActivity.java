@@ -441,6 +441,7 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
         MusicController.getInstance().pauseMusic();
         // Stops the preview and resets the button so nothing plays in the background. Music is
         // paused twice along this path, which is harmless.
+        Slideshow.getInstance().stop();
         onPreviewStopped();
     }
 

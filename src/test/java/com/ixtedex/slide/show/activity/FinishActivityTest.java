@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -54,6 +55,7 @@ import java.util.Map;
 public class FinishActivityTest {
     private final Bitmap[] slides = new Bitmap[3];
     private File video;
+    private ActivityController<FinishActivity> controller;
     private FinishActivity activity;
 
     @Before
@@ -80,8 +82,9 @@ public class FinishActivityTest {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         video = writeVideo();
-        activity = Robolectric.buildActivity(FinishActivity.class,
-                FinishActivity.getIntent(RuntimeEnvironment.getApplication(), video.getPath())).setup().get();
+        controller = Robolectric.buildActivity(FinishActivity.class,
+                FinishActivity.getIntent(RuntimeEnvironment.getApplication(), video.getPath())).setup();
+        activity = controller.get();
     }
 
     @After
@@ -144,6 +147,11 @@ public class FinishActivityTest {
         assertFalse(Slideshow.getInstance().isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertSame(slides[1], ((BitmapDrawable) preview.getDrawable()).getBitmap());
+
+        // Leaving the screen (a share app in front) stops the preview too.
+        tap(R.id.playPauseButton);
+        controller.pause();
+        assertFalse(Slideshow.getInstance().isPlaying);
     }
 
     @Test
