@@ -427,6 +427,11 @@ public class RenderService extends JobService {
 
 
     private void updateProgress(@FloatRange(from = 0.0f, to = 1.0f) float progress) {
+        // Called for every frame: a job stopped by the system or cancelled by the editor
+        // (onStopJob) ends the render here, through audio()'s error path.
+        if (executor != null && executor.isCancelled()) {
+            throw new IllegalStateException("render cancelled");
+        }
         Intent intent = new Intent(this, EditorActivity.class);
         intent.setAction(ACTION_PROGRESS);
         Log.i("ACTION_TMP", "" + progress);

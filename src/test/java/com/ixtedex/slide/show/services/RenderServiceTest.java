@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Network;
 import android.net.Uri;
@@ -195,6 +197,32 @@ public class RenderServiceTest {
             grabber.stop();
             grabber.release();
         }
+    }
+
+    @Test
+    public void aJobStoppedWhileRenderingEndsTheRender() throws Exception {
+        tapDone();
+        RenderService service = Robolectric.buildService(RenderService.class).create().get();
+        JobParameters params = jobParameters();
+        boolean[] error = {false};
+        IntentFilter filter = new IntentFilter(RenderService.ACTION_PROGRESS);
+        filter.addAction(RenderService.ACTION_ERROR);
+        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (RenderService.ACTION_ERROR.equals(intent.getAction())) {
+                    error[0] = true;
+                } else {
+                    // What the system does when the editor cancels the running job.
+                    service.onStopJob(params);
+                }
+            }
+        }, filter);
+        service.onStartJob(params);
+
+        TestSupport.waitFor(() -> error[0] || shadowOf(editor).peekNextStartedActivity() != null);
+        assertTrue(error[0]);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
