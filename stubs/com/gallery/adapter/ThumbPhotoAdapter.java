@@ -125,22 +125,30 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
     public interface IItemsListener {
         void itemClick(Object obj);
 
-        void itemSelected(Object obj);
+        default void itemSelected(Object obj) {
+        }
 
-        void itemDeselected(Object obj);
+        default void itemDeselected(Object obj) {
+        }
 
-        void itemSingleClicked(Object obj);
+        default void itemSingleClicked(Object obj) {
+        }
 
         void itemNumOverflow(Object obj);
 
-        void itemMaxReached(Object obj);
+        default void itemMaxReached(Object obj) {
+        }
 
-        void allSelected();
+        default void allSelected() {
+        }
 
-        void allSelectedFromGallery();
+        default void allSelectedFromGallery() {
+        }
 
-        void allSelectedFromResources();
+        default void allSelectedFromResources() {
+        }
 
-        void dataReady();
+        default void dataReady() {
+        }
     }
 }

@@ -206,8 +206,10 @@ public class CustomPickPhotoView extends RelativeLayout {
     }
 
     public interface IProgressSetter {
-        void startProgressBar();
+        default void startProgressBar() {
+        }
 
-        void stopProgressBar();
+        default void stopProgressBar() {
+        }
     }
 }

@@ -9,6 +9,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ixtedex.slide.show.activity.EditorActivity;
+import com.ixtedex.slide.show.adapters.SlideshowAdapter;
+import com.ixtedex.slide.show.helpers.Constants;
+import com.ixtedex.slide.show.helpers.MusicController;
 import com.ixtedex.slide.show.models.Slideshow;
 
 import org.robolectric.Robolectric;
@@ -24,6 +27,29 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the tests: pictures on the device, waiting for the app's threads, opening the editor. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /**
+     * Puts back what one test may change in the app's singletons and statics, after running what the
+     * last click posted (ButterKnife re-enables clicks through the main looper).
+     */
+    public static void resetApp() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Slideshow slideshow = Slideshow.getInstance();
+        slideshow.clearSlideshow();
+        slideshow.setInstance(null);
+        slideshow.setImageDuration(2500f);
+        slideshow.setTransitionDuration(1000);
+        Constants constants = Constants.getInstance();
+        constants.currentMusic = null;
+        constants.currentMusicPosition = 1;
+        constants.croppedMusics.clear();
+        constants.mEditorActivity = null;
+        constants.mTextOptions = null;
+        constants.currentTextBitmap = null;
+        MusicController.getInstance().setMusicFile(null);
+        SlideshowAdapter.currentSelected = 0;
+        EditorActivity.LAST_SELECTED = EditorActivity.IMAGE;
     }
 
     public static void grantStorage() {

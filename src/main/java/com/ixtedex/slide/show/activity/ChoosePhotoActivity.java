@@ -151,44 +151,4 @@ public class ChoosePhotoActivity extends MasterAppCombatActivity implements Thum
                 .setMessage(getString(R.string.too_many_images))
                 .setPositiveButton(android.R.string.ok, null).show();
     }
-
-    @Override
-    public void dataReady() {
-    }
-
-    @Override
-    public void startProgressBar() {
-    }
-
-    @Override
-    public void stopProgressBar() {
-    }
-
-    @Override
-    public void itemMaxReached(Object obj) {
-    }
-
-    @Override
-    public void itemSelected(Object obj) {
-    }
-
-    @Override
-    public void itemDeselected(Object obj) {
-    }
-
-    @Override
-    public void itemSingleClicked(Object obj) {
-    }
-
-    @Override
-    public void allSelected() {
-    }
-
-    @Override
-    public void allSelectedFromGallery() {
-    }
-
-    @Override
-    public void allSelectedFromResources() {
-    }
 }

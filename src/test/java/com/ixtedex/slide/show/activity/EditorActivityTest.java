@@ -23,7 +23,6 @@ import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.TestSupport;
 import com.ixtedex.slide.show.adapters.SlideshowAdapter;
 import com.ixtedex.slide.show.dialogs.DeleteDialog;
-import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.helpers.DragAndDrop.SimpleItemTouchHelperCallback;
 import com.ixtedex.slide.show.models.ImagePreview;
 import com.ixtedex.slide.show.models.Slideshow;
@@ -53,12 +52,7 @@ public class EditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Slideshow.getInstance().clearSlideshow();
-        Slideshow.getInstance().setImageDuration(2500f);
-        Slideshow.getInstance().setTransitionDuration(1000);
-        Constants.getInstance().currentMusic = null;
-        SlideshowAdapter.currentSelected = 0;
-        EditorActivity.LAST_SELECTED = EditorActivity.IMAGE;
+        TestSupport.resetApp();
         for (int i = 0; i < pictures.length; i++) {
             pictures[i] = TestSupport.writePicture("slide" + i + ".jpg", COLORS[i], 64, 48);
             // Newest first in the photo chooser: slide0 is its first cell.
@@ -68,7 +62,7 @@ public class EditorActivityTest {
 
     @After
     public void tearDown() {
-        Slideshow.getInstance().clearSlideshow();
+        TestSupport.resetApp();
     }
 
     private void open(File... files) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 
 import com.ixtedex.slide.show.R;
+import com.ixtedex.slide.show.TestSupport;
 import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.models.ImagePreview;
 import com.ixtedex.slide.show.models.Slideshow;
@@ -60,12 +61,10 @@ public class FinishActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.resetApp();
         Slideshow slideshow = Slideshow.getInstance();
-        slideshow.clearSlideshow();
         slideshow.setImageDuration(500);
         slideshow.setTransitionDuration(500);
-        Constants.getInstance().currentMusic = null;
-        Constants.getInstance().mEditorActivity = null;
         for (int i = 0; i < slides.length; i++) {
             if (i > 0) {
                 slideshow.elements.add(new Transition());
@@ -89,10 +88,7 @@ public class FinishActivityTest {
 
     @After
     public void tearDown() {
-        Slideshow.getInstance().clearSlideshow();
-        Slideshow.getInstance().setImageDuration(2500);
-        Slideshow.getInstance().setTransitionDuration(1000);
-        Constants.getInstance().mEditorActivity = null;
+        TestSupport.resetApp();
     }
 
     /** A short mp4 where RenderService puts its videos. */

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.petarljubic.keyboardcontroller.KeyboardController;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.TestSupport;
-import com.ixtedex.slide.show.adapters.SlideshowAdapter;
 import com.ixtedex.slide.show.customComponents.MyTextView;
 import com.ixtedex.slide.show.customComponents.StickerTextArea;
 import com.ixtedex.slide.show.helpers.Constants;
@@ -57,13 +56,7 @@ public class OverlayTest {
 
     @After
     public void reset() {
-        // Runs what the last click posted, such as ButterKnife's static re-enabling of clicks.
-        shadowOf(Looper.getMainLooper()).idle();
-        Slideshow.getInstance().clearSlideshow();
-        Constants.getInstance().currentTextBitmap = null;
-        Constants.getInstance().mTextOptions = null;
-        EditorActivity.LAST_SELECTED = EditorActivity.IMAGE;
-        SlideshowAdapter.currentSelected = 0;
+        TestSupport.resetApp();
     }
 
     /** Six stickers go onto the overlay from the stickers dialog; a seventh is refused. */

@@ -56,17 +56,12 @@ public class EditDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        Slideshow.getInstance().clearSlideshow();
-        Slideshow.getInstance().setImageDuration(2500f);
-        Slideshow.getInstance().setTransitionDuration(1000);
-        SlideshowAdapter.currentSelected = 0;
+        TestSupport.resetApp();
     }
 
     @After
     public void tearDown() {
-        Slideshow.getInstance().clearSlideshow();
-        Slideshow.getInstance().setImageDuration(2500f);
-        Slideshow.getInstance().setTransitionDuration(1000);
+        TestSupport.resetApp();
     }
 
     private void open(int pictures) throws Exception {

@@ -32,7 +32,6 @@ import com.ixtedex.slide.show.customComponents.MusicPickerActivity;
 import com.ixtedex.slide.show.customComponents.RangeSeekBar;
 import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.helpers.MusicController;
-import com.ixtedex.slide.show.models.Slideshow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,22 +68,14 @@ public class MusicDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        Slideshow.getInstance().clearSlideshow();
-        Constants.getInstance().currentMusic = null;
-        Constants.getInstance().currentMusicPosition = 1;
-        Constants.getInstance().croppedMusics.clear();
-        MusicController.getInstance().setMusicFile(null);
+        TestSupport.resetApp();
         editor = TestSupport.openEditor(TestSupport.writePicture("a.jpg", Color.RED, 320, 240),
                 TestSupport.writePicture("b.jpg", Color.BLUE, 320, 240)).get();
     }
 
     @After
     public void tearDown() {
-        MusicController.getInstance().setMusicFile(null);
-        Constants.getInstance().currentMusic = null;
-        Constants.getInstance().currentMusicPosition = 1;
-        Constants.getInstance().croppedMusics.clear();
-        Slideshow.getInstance().clearSlideshow();
+        TestSupport.resetApp();
         DataSource.reset();
     }
 

@@ -43,8 +43,7 @@ public class SlideshowTest {
     @Before
     @After
     public void reset() {
-        Slideshow.getInstance().clearSlideshow();
-        Slideshow.getInstance().setInstance(null);
+        TestSupport.resetApp();
     }
 
     /** The editor builds the slideshow from three pictures and plays it; it plays through to the end. */

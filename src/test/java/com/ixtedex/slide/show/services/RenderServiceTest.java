@@ -65,11 +65,9 @@ public class RenderServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Slideshow.getInstance().clearSlideshow();
+        TestSupport.resetApp();
         Slideshow.getInstance().setImageDuration(500);
         Slideshow.getInstance().setTransitionDuration(500);
-        Constants.getInstance().currentMusic = null;
-        Constants.getInstance().mEditorActivity = null;
         editor = TestSupport.openEditor(TestSupport.writePicture("r1.jpg", COLORS[0], 400, 300),
                 TestSupport.writePicture("r2.jpg", COLORS[1], 400, 300),
                 TestSupport.writePicture("r3.jpg", COLORS[2], 400, 300)).get();
@@ -78,11 +76,7 @@ public class RenderServiceTest {
 
     @After
     public void tearDown() {
-        Slideshow.getInstance().clearSlideshow();
-        Slideshow.getInstance().setImageDuration(2500);
-        Slideshow.getInstance().setTransitionDuration(1000);
-        Constants.getInstance().currentMusic = null;
-        Constants.getInstance().mEditorActivity = null;
+        TestSupport.resetApp();
     }
 
     /** Taps done and waits until the editor has scheduled the render job. */
