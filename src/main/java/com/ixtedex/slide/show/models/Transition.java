@@ -19,6 +19,8 @@ public class Transition extends SlideshowElement {
     public long duration = Slideshow.getInstance().getTransitionDuration();
 
     private Paint paint = new Paint();
+    private Bitmap prevBitmap;
+    private Bitmap nextBitmap;
 
     public Paint getPaint() {
         return paint;
@@ -42,17 +44,22 @@ public class Transition extends SlideshowElement {
     }
 
     public Bitmap getPrevBitmap() {
-        return getSlideBitmap(false);
+        Bitmap bitmap = getSlideBitmap(false);
+        if (bitmap != null) prevBitmap = bitmap;
+        return prevBitmap;
     }
 
     public Bitmap getNextBitmap() {
-        return getSlideBitmap(true);
+        Bitmap bitmap = getSlideBitmap(true);
+        if (bitmap != null) nextBitmap = bitmap;
+        return nextBitmap;
     }
 
     /**
      * The render hands over no bitmaps: a transition at n in mTransitions goes from
      * bitmapsToSave n to n + 1. Otherwise (the preview) the slides are the images on either side
-     * of it in elements.
+     * of it in elements. A transition replaced in elements while its preview still runs keeps
+     * the slides it last found.
      */
     private Bitmap getSlideBitmap(boolean next) {
         Slideshow slideshow = Slideshow.getInstance();

@@ -28,6 +28,7 @@ import com.ixtedex.slide.show.models.ImagePreview;
 import com.ixtedex.slide.show.models.Slideshow;
 import com.ixtedex.slide.show.models.SlideshowElement;
 import com.ixtedex.slide.show.models.Transition;
+import com.ixtedex.slide.show.models.transitions.BookOpenLeftToRightTransition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,10 +144,14 @@ public class EditorActivityTest {
     public void applyToAllAndRandomChangeEverySlot() {
         open(pictures[0], pictures[1], pictures[2]);
         Transition first = (Transition) elements().get(1);
-        Transition second = (Transition) elements().get(3);
+        // A page transition, whose preview draws its slides frame by frame.
+        Transition second = new BookOpenLeftToRightTransition();
+        elements().set(3, second);
         cell(editor.footerList, 3).performClick();
 
         editor.applyToAll.performClick();
+        // The replaced transition's preview goes on drawing to its end.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Transition[] applied = {(Transition) elements().get(1), (Transition) elements().get(3)};
         assertNotSame(first, applied[0]);
         assertNotSame(second, applied[1]);
