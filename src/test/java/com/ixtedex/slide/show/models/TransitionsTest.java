@@ -1,12 +1,19 @@
 package com.ixtedex.slide.show.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.ixtedex.slide.show.TestSupport;
 import com.ixtedex.slide.show.activity.EditorActivity;
 import com.ixtedex.slide.show.models.transitions.MaskTransition;
 import com.ixtedex.slide.show.models.transitions.SkipTransition;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +41,7 @@ public class TransitionsTest {
     @Before
     @After
     public void reset() {
-        Slideshow.getInstance().clearSlideshow();
+        TestSupport.resetApp();
     }
 
     /**
@@ -77,6 +85,49 @@ public class TransitionsTest {
             assertShows(name + " last frame", SECOND, copy);
         }
         assertEquals(26, kinds.size());
+    }
+
+    /** Each of the 26 previews in the editor's view, ends there on the second slide, and leaves no overlay. */
+    @Test
+    public void everyTransitionPreviewsToItsEnd() throws Exception {
+        Method getTransition = EditorActivity.class.getDeclaredMethod("getTransition", int.class);
+        getTransition.setAccessible(true);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).get();
+        Slideshow slideshow = Slideshow.getInstance();
+        ImagePreview[] slides = {new ImagePreview(), new ImagePreview()};
+        for (int i = 0; i < 2; i++) {
+            slides[i].bitmap = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
+            slides[i].bitmap.eraseColor(i == 0 ? FIRST : SECOND);
+        }
+        FrameLayout preview = new FrameLayout(editor);
+        ImageView view = new ImageView(editor);
+        preview.addView(view);
+        int[] stopped = {0};
+        slideshow.setInstance(new Slideshow.ISlideshowListener() {
+            @Override
+            public void onPreviewStopped() {
+                stopped[0]++;
+            }
+
+            @Override
+            public void onSlideChanged(int elementIndex) {
+            }
+        });
+
+        for (int position = 0; position < 26; position++) {
+            Transition transition = (Transition) getTransition.invoke(editor, position);
+            String name = position + " " + transition.getClass().getSimpleName();
+            slideshow.elements.clear();
+            slideshow.elements.add(slides[0]);
+            slideshow.elements.add(transition);
+            slideshow.elements.add(slides[1]);
+            slideshow.playOnlyTransition(transition, view);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(transition.duration + 500));
+
+            assertEquals(name, position + 1, stopped[0]);
+            assertEquals(name, 1, preview.getChildCount());
+            assertSame(name, slides[1].bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        }
     }
 
     private static void assertShows(String what, int color, Bitmap frame) {
