@@ -42,10 +42,6 @@ public abstract class AbstractFilePickerActivity<T> extends AppCompatActivity im
      */
     protected abstract FilePickerFragment getFragment();
 
-    public FilePickerFragment getFilePickerFragment() {
-        return fragment;
-    }
-
     @Override
     public void onFilePicked(File file) {
         setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));

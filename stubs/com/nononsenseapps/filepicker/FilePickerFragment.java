@@ -138,14 +138,6 @@ public class FilePickerFragment {
         adapter.notifyDataSetChanged();
     }
 
-    public File getCurrentDir() {
-        return currentDir;
-    }
-
-    public List<File> getFiles() {
-        return files;
-    }
-
     /**
      * Hidden files and folders are left out.
      */

@@ -91,16 +91,8 @@ public class SoundFile {
         return sampleRate;
     }
 
-    public int getChannels() {
-        return channels;
-    }
-
     public int getSamplesPerFrame() {
         return SAMPLES_PER_FRAME;
-    }
-
-    public int getNumFrames() {
-        return (numSamples + SAMPLES_PER_FRAME - 1) / SAMPLES_PER_FRAME;
     }
 
     /**
