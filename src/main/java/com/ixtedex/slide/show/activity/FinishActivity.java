@@ -179,10 +179,11 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
         }
         mLastClickTime = SystemClock.elapsedRealtime();
 
-        // Whole-video length in milliseconds, as element count times per-image duration. For
+        // Whole-video length in milliseconds, as image count times per-image duration; the
+        // elements alternate images and transitions, starting and ending with an image. For
         // example, 12 images at 2500 ms give 30000 ms, which still passes the 30 s Twitter check
         // because only lengths strictly above the limit are rejected.
-        int videoDurationInMilis = (int) (Slideshow.getInstance().elements.size() * Slideshow.getInstance().getImageDuration());
+        int videoDurationInMilis = (int) ((Slideshow.getInstance().elements.size() + 1) / 2 * Slideshow.getInstance().getImageDuration());
 
         switch (v.getId()) {
             case R.id.gallery:

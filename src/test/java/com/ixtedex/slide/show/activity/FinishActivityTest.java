@@ -174,9 +174,10 @@ public class FinishActivityTest {
             info.packageName = app;
             shadowOf(activity.getPackageManager()).installPackage(info);
         }
-        // Image durations, and the limits that each one puts the video over (3 slides, 2 transitions).
-        float[] imageDurations = {500, 12000, 70000};
-        int[] overLimitsUpTo = {0, 30, 180};
+        // Image durations, and the limits that each one puts the video over: 3 slides count, not
+        // the 2 transitions between them (8 s slides make 24 s, under Twitter's 30 s).
+        float[] imageDurations = {500, 8000, 12000, 70000};
+        int[] overLimitsUpTo = {0, 0, 30, 180};
         for (int round = 0; round < imageDurations.length; round++) {
             Slideshow.getInstance().setImageDuration(imageDurations[round]);
             for (int i = 0; i < buttons.length; i++) {
