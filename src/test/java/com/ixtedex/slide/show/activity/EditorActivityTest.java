@@ -13,7 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -23,7 +26,6 @@ import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.TestSupport;
 import com.ixtedex.slide.show.adapters.SlideshowAdapter;
 import com.ixtedex.slide.show.dialogs.DeleteDialog;
-import com.ixtedex.slide.show.helpers.DragAndDrop.SimpleItemTouchHelperCallback;
 import com.ixtedex.slide.show.models.ImagePreview;
 import com.ixtedex.slide.show.models.Slideshow;
 import com.ixtedex.slide.show.models.SlideshowElement;
@@ -171,14 +173,28 @@ public class EditorActivityTest {
         editor.playPauseButton.performClick();
         SlideshowElement first = elements().get(0);
         SlideshowElement second = elements().get(2);
+        List<SlideshowElement> transitions = List.of(elements().get(1), elements().get(3));
         RecyclerView list = editor.footerList;
-        cell(list, 2);
+        View dragged = cell(list, 0);
+        int width = dragged.getWidth();
+        float y = dragged.getTop() + dragged.getHeight() / 2f;
 
-        new SimpleItemTouchHelperCallback(editor.mSlideshowAdapter).onMove(list,
-                list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
+        // A long press on the first slide, then a drag to the right in small steps, past the
+        // transition and over the next slide, as a finger moves.
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width / 2f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int step = 1; step <= 10; step++) {
+            cell(list, 0);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    width / 2f + step * width / 4f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                width * 3f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        assertSame(second, elements().get(0));
-        assertSame(first, elements().get(2));
+        // The two slides swapped; the transitions stayed where they were.
+        assertEquals(List.of(second, transitions.get(0), first, transitions.get(1), elements().get(4)), elements());
         // The selection follows the dragged slide.
         assertEquals(2, SlideshowAdapter.currentSelected);
         assertColor(COLORS[1], shownColor(cell(list, 0).findViewById(R.id.element)));

@@ -4,9 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtedex.slide.show.adapters.SlideshowAdapter;
+
 /**
- * Long-press drag to reorder a horizontal list; swiping is off. Each step of the drag is handed to
- * the adapter as a move.
+ * Long-press drag to reorder the footer strip; swiping is off. Only slides are dragged, and only over
+ * other slides, so each move handed to the adapter swaps two slides and the strip keeps alternating
+ * slide / transition.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
@@ -28,9 +31,15 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        // The footer strip scrolls horizontally, so items are dragged left and right only.
-        int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        // The footer strip scrolls horizontally, so slides are dragged left and right only.
+        int dragFlags = viewHolder instanceof SlideshowAdapter.ImagePreviewHolder
+                ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
         return makeMovementFlags(dragFlags, 0);
+    }
+
+    @Override
+    public boolean canDropOver(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder current, @NonNull RecyclerView.ViewHolder target) {
+        return target instanceof SlideshowAdapter.ImagePreviewHolder;
     }
 
     @Override
