@@ -179,11 +179,14 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
         }
         mLastClickTime = SystemClock.elapsedRealtime();
 
-        // Whole-video length in milliseconds, as image count times per-image duration; the
-        // elements alternate images and transitions, starting and ending with an image. For
-        // example, 12 images at 2500 ms give 30000 ms, which still passes the 30 s Twitter check
-        // because only lengths strictly above the limit are rejected.
-        int videoDurationInMilis = (int) ((Slideshow.getInstance().elements.size() + 1) / 2 * Slideshow.getInstance().getImageDuration());
+        // Whole-video length in milliseconds, as the render writes it and the settings dialog
+        // totals it: each image for the image duration, each transition between two images for
+        // the transition duration; the elements alternate images and transitions, starting and
+        // ending with an image. For example, 12 images at 2500 ms and 11 transitions at 1000 ms
+        // give 41000 ms, over the 30 s Twitter limit; only lengths strictly above a limit are
+        // rejected.
+        int videoDurationInMilis = (int) ((Slideshow.getInstance().elements.size() + 1) / 2 * Slideshow.getInstance().getImageDuration()
+                + Slideshow.getInstance().elements.size() / 2 * Slideshow.getInstance().getTransitionDuration());
 
         switch (v.getId()) {
             case R.id.gallery:

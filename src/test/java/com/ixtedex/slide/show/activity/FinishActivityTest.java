@@ -174,12 +174,15 @@ public class FinishActivityTest {
             info.packageName = app;
             shadowOf(activity.getPackageManager()).installPackage(info);
         }
-        // Image durations, and the limits that each one puts the video over: 3 slides count, not
-        // the 2 transitions between them (8 s slides make 24 s, under Twitter's 30 s).
-        float[] imageDurations = {500, 8000, 12000, 70000};
-        int[] overLimitsUpTo = {0, 0, 30, 180};
+        // Image and transition durations, and the limits that each pair puts the video over: 3
+        // slides and the 2 transitions between them count (9 s slides make 27 s, under Twitter's
+        // 30 s, and 2 s transitions take the video to 31 s).
+        float[] imageDurations = {500, 9000, 70000};
+        int[] transitionDurations = {500, 2000, 500};
+        int[] overLimitsUpTo = {0, 30, 180};
         for (int round = 0; round < imageDurations.length; round++) {
             Slideshow.getInstance().setImageDuration(imageDurations[round]);
+            Slideshow.getInstance().setTransitionDuration(transitionDurations[round]);
             for (int i = 0; i < buttons.length; i++) {
                 tap(buttons[i]);
                 Intent started = shadowOf(activity).getNextStartedActivity();
