@@ -61,7 +61,10 @@ public class KeyboardController extends LinearLayout {
     private final ArrayList<TextView> fontViews = new ArrayList<>();
     private int selectedFont;
 
-    private int position;
+    /**
+     * The text's alignment, 0 left, 1 centre, 2 right; it starts centred, as the host's text field.
+     */
+    private int position = 1;
     private int textColor = Color.WHITE;
     private int outlineColor = Color.WHITE;
     private float textOpacity = 1f;

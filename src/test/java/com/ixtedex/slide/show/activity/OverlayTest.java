@@ -148,6 +148,8 @@ public class OverlayTest {
         assertEquals(1, area.getNumOfImages());
         assertSame(bitmap, area.getLastImage().b);
         assertEquals(StickerTextArea.TYPE_TEXT, area.getLastImage().type);
+        // No alignment was chosen: the text lands centred, as the text field showed it.
+        assertEquals(area.myWidth / 2, area.getLastImage().centerX, 0.5f);
     }
 
     /** A frame picked in the frames dialog shows over the preview; "no frame" clears it. */
