@@ -36,7 +36,6 @@ public class CustomPickPhotoView extends RelativeLayout {
     private ThumbPhotoAdapter adapter;
     private ThumbPhotoAdapter.IItemsListener listener;
     private IProgressSetter progressSetter;
-    private NativeSettings nativeSettings;
     /**
      * Raised by every load and by stop, so a load that finishes late is dropped.
      */
@@ -52,8 +51,10 @@ public class CustomPickPhotoView extends RelativeLayout {
         this.progressSetter = progressSetter;
     }
 
+    /**
+     * The grid holds no ad cells, so it has no use for their look.
+     */
     public void setNativeSettings(NativeSettings nativeSettings) {
-        this.nativeSettings = nativeSettings;
     }
 
     /**

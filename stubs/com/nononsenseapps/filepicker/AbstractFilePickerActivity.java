@@ -20,8 +20,6 @@ public abstract class AbstractFilePickerActivity<T> extends AppCompatActivity im
     public static final String EXTRA_START_PATH = "nononsense.intent.START_PATH";
     public static final String EXTRA_MODE = "nononsense.intent.MODE";
 
-    private FilePickerFragment fragment;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +28,7 @@ public abstract class AbstractFilePickerActivity<T> extends AppCompatActivity im
             startPath = Environment.getExternalStorageDirectory().getPath();
         }
         int mode = getIntent().getIntExtra(EXTRA_MODE, FilePickerFragment.MODE_FILE);
-        fragment = getFragment();
+        FilePickerFragment fragment = getFragment();
         fragment.setArgs(startPath, mode);
         fragment.setOnFilePickedListener(this);
         setResult(RESULT_CANCELED);

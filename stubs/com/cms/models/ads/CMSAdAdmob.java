@@ -2,8 +2,4 @@
 package com.cms.models.ads;
 
 public class CMSAdAdmob extends CMSAd {
-
-    public CMSAdAdmob(String adID, String title, String callToAction) {
-        super(adID, title, callToAction);
-    }
 }

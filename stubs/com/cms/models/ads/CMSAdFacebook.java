@@ -2,8 +2,4 @@
 package com.cms.models.ads;
 
 public class CMSAdFacebook extends CMSAd {
-
-    public CMSAdFacebook(String adID, String title, String callToAction) {
-        super(adID, title, callToAction);
-    }
 }

@@ -22,13 +22,6 @@ import java.util.ArrayList;
  * is touched moves to its end, so the last image is the one added or touched last.
  */
 public class StickerTextArea extends View implements MultiTouchObjectCanvas<StickerTextArea.Img> {
-    public static final int TYPE_STICKER = 1;
-    public static final int TYPE_TEXT = 2;
-    /**
-     * Stickers and texts together.
-     */
-    public static final int MAX_IMAGES = 6;
-
     public float myWidth;
     public float myHeight;
 
@@ -44,18 +37,15 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
      * Adds a sticker from a drawable, centred, with its longer side a third of the area's shorter
      * side.
      */
-    public boolean addImage(int resId, int type, Object charact) {
-        if (images.size() >= MAX_IMAGES)
-            return false;
+    public void addImage(int resId, int type, Object charact) {
         int side = (int) (Math.min(areaWidth(), areaHeight()) / 3.0f);
         Bitmap b = ImageHelper.decodeSampledBitmapFromResource(getResources(), resId, side, side);
-        Img img = new Img(b, type, charact);
+        Img img = new Img(b, charact);
         img.scale = side / (float) Math.max(b.getWidth(), b.getHeight());
         img.centerX = areaWidth() / 2.0f;
         img.centerY = areaHeight() / 2.0f;
         images.add(img);
         invalidate();
-        return true;
     }
 
     /**
@@ -63,12 +53,10 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
      * 2 right), which places it against that side of the area. The text is shrunk to fit in 90% of
      * the width and 30% of the height.
      */
-    public boolean addImage(Bitmap b, int type, Object charact) {
-        if (images.size() >= MAX_IMAGES)
-            return false;
+    public void addImage(Bitmap b, int type, Object charact) {
         float w = areaWidth();
         float h = areaHeight();
-        Img img = new Img(b, type, charact);
+        Img img = new Img(b, charact);
         img.scale = Math.min(1.0f, Math.min(0.9f * w / b.getWidth(), 0.3f * h / b.getHeight()));
         float halfWidth = b.getWidth() * img.scale / 2.0f;
         float margin = 0.05f * w;
@@ -87,7 +75,6 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
         img.centerY = h / 2.0f;
         images.add(img);
         invalidate();
-        return true;
     }
 
     /**
@@ -190,19 +177,14 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
      */
     public static class Img {
         public Bitmap b;
-        /**
-         * TYPE_STICKER or TYPE_TEXT.
-         */
-        public int type;
         public Object charact;
         public float centerX;
         public float centerY;
         public float scale = 1.0f;
         public float angle;
 
-        Img(Bitmap b, int type, Object charact) {
+        Img(Bitmap b, Object charact) {
             this.b = b;
-            this.type = type;
             this.charact = charact;
         }
 

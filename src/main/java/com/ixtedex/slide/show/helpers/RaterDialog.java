@@ -11,11 +11,12 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.ixtedex.slide.show.R;
-import com.ixtedex.slide.show.UIApplication;
 
 /**
  * Asks for 1 to 5 stars. A rating of at least minStarsForStore opens the app's store page, a lower
- * one starts an email to the feedback address. Either way the preferences keep that the user rated.
+ * one starts an email to the feedback address (Constants.showFeedbackMail, which writes to
+ * R.string.feedbackMail, the address the settings hand in). Either way the preferences keep that
+ * the user rated.
  */
 public class RaterDialog extends Dialog {
     public static final String KEY_RATED = "rater_rated";
@@ -25,7 +26,6 @@ public class RaterDialog extends Dialog {
     private final int initialRating;
     private final int stepSize;
     private final int minStarsForStore;
-    private final String feedbackMail;
 
     public RaterDialog(Activity activity, SharedPreferences pref, int initialRating, int stepSize,
                        int minStarsForStore, String feedbackMail) {
@@ -35,7 +35,6 @@ public class RaterDialog extends Dialog {
         this.initialRating = initialRating;
         this.stepSize = stepSize;
         this.minStarsForStore = minStarsForStore;
-        this.feedbackMail = feedbackMail;
     }
 
     @Override
@@ -57,7 +56,7 @@ public class RaterDialog extends Dialog {
                 if (rating >= minStarsForStore) {
                     openStorePage();
                 } else {
-                    sendFeedbackMail();
+                    Constants.getInstance().showFeedbackMail(activity);
                 }
                 pref.edit().putBoolean(KEY_RATED, true).apply();
                 dismiss();
@@ -78,15 +77,6 @@ public class RaterDialog extends Dialog {
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
-    }
-
-    private void sendFeedbackMail() {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackMail));
-        intent.putExtra(Intent.EXTRA_SUBJECT, UIApplication.getApplicationName(activity));
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException ignored) {
         }
     }
 }

@@ -13,9 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies assets/songs/<name> to MusicDialog.getCacheFolderPath(context)/<name>. The copy goes to a
- * temporary file that is renamed at the end, so an existing target is always complete and is kept.
- * The listener runs in onPostExecute, so it may be set right after the task is executed.
+ * Copies assets/songs/<name> to MusicDialog.getCacheFolderPath(context)/<name>, unless that file is
+ * already there. The listener runs in onPostExecute, so it may be set right after the task is
+ * executed.
  */
 public class ToSDCardMover extends AsyncTask<Void, Void, String> {
     private final Context context;
@@ -41,9 +41,8 @@ public class ToSDCardMover extends AsyncTask<Void, Void, String> {
         if (target.exists()) {
             return target.getAbsolutePath();
         }
-        File tmp = new File(target.getPath() + ".tmp");
         try (InputStream in = context.getAssets().open("songs/" + assetName);
-             OutputStream out = new FileOutputStream(tmp)) {
+             OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -51,11 +50,6 @@ public class ToSDCardMover extends AsyncTask<Void, Void, String> {
             }
         } catch (IOException e) {
             Log.e("ToSDCardMover", "Cannot copy " + assetName, e);
-            tmp.delete();
-            return null;
-        }
-        if (!tmp.renameTo(target)) {
-            tmp.delete();
             return null;
         }
         return target.getAbsolutePath();

@@ -69,7 +69,6 @@ public class OverlayTest {
             tapItem(dialog, R.id.stickerList, i);
             assertFalse(dialog.isShowing());
             assertEquals(i + 1, area.getNumOfImages());
-            assertEquals(StickerTextArea.TYPE_STICKER, area.getLastImage().type);
             assertNotNull(area.getLastImage().b);
         }
         ShadowDialog.reset();
@@ -147,7 +146,6 @@ public class OverlayTest {
         StickerTextArea area = editor.findViewById(R.id.stickerTextArea);
         assertEquals(1, area.getNumOfImages());
         assertSame(bitmap, area.getLastImage().b);
-        assertEquals(StickerTextArea.TYPE_TEXT, area.getLastImage().type);
         // No alignment was chosen: the text lands centred, as the text field showed it.
         assertEquals(area.myWidth / 2, area.getLastImage().centerX, 0.5f);
     }
