@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtedex.slide.show.R;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -119,6 +122,40 @@ public class EditorActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(2, SlideshowAdapter.currentSelected);
         assertColor(COLORS[1], shownColor(((ViewGroup) editor.preview).getChildAt(0)));
+
+        // Paused, it stays on that slide; played again, it goes on to the end and stops there,
+        // with the transitions' overlays gone.
+        editor.playPauseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(2, SlideshowAdapter.currentSelected);
+        editor.playPauseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertFalse(Slideshow.getInstance().isPlaying);
+        assertEquals(1, ((ViewGroup) editor.preview).getChildCount());
+    }
+
+    /** A photo taken turned, with EXIF orientation 90, makes an upright slide. */
+    @Test
+    public void exifRotatedJpegMakesAnUprightSlide() throws Exception {
+        // Stored 300x200, left half red, right half blue; shown turned 90 degrees clockwise.
+        Bitmap stored = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        stored.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(stored);
+        canvas.clipRect(150, 0, 300, 200);
+        canvas.drawColor(Color.BLUE);
+        File file = pictures[0];
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            stored.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        open(file);
+        // Turned clockwise, the left (red) half is on top in the middle of the square slide.
+        Bitmap slide = ((ImagePreview) elements().get(0)).bitmap;
+        assertColor(Color.RED, slide.getPixel(512, 300));
+        assertColor(Color.BLUE, slide.getPixel(512, 724));
     }
 
     @Test

@@ -83,10 +83,10 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void pickedPicturesFillTheFooterAndCloseRemovesOne() {
+    public void pickedPicturesFillTheFooterAndCreateVideoOpensTheEditorWithThemInPickOrder() {
+        tap(2);
         tap(0);
         tap(1);
-        tap(2);
         assertEquals(3, footer.getChildCount());
 
         footer.getChildAt(1).findViewById(R.id.close_btn).performClick();
@@ -94,19 +94,8 @@ public class GalleryActivityTest {
 
         gallery.findViewById(R.id.createVideo).performClick();
         Intent started = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(paths(0, 2), started.getStringArrayListExtra("result"));
-    }
-
-    @Test
-    public void createVideoOpensTheEditorWithThePathsInPickOrder() {
-        tap(2);
-        tap(0);
-        tap(1);
-        gallery.findViewById(R.id.createVideo).performClick();
-
-        Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(paths(2, 0, 1), started.getStringArrayListExtra("result"));
+        assertEquals(paths(2, 1), started.getStringArrayListExtra("result"));
         // The pick is cleared for the next video.
         assertEquals(0, footer.getChildCount());
     }
