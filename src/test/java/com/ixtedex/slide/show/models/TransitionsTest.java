@@ -35,6 +35,8 @@ public class TransitionsTest {
     // Red equal to blue, so the host's B,G,R order changes nothing.
     private static final int FIRST = Color.rgb(200, 40, 200);
     private static final int SECOND = Color.rgb(40, 200, 40);
+    // The two blended half and half.
+    private static final int HALFWAY = Color.rgb(120, 120, 120);
     // Spread over the frame, away from the watermark in the bottom-left corner.
     private static final int[][] POINTS = {{512, 512}, {40, 40}, {984, 40}, {984, 984}, {512, 984}, {40, 512}};
 
@@ -81,6 +83,9 @@ public class TransitionsTest {
                 if (j == 0 && !(transition instanceof SkipTransition)) {
                     assertShows(name + " first frame", FIRST, copy);
                 }
+                if (j == frames / 2) {
+                    assertHalfway(name, position, copy);
+                }
             }
             assertShows(name + " last frame", SECOND, copy);
         }
@@ -102,6 +107,8 @@ public class TransitionsTest {
         FrameLayout preview = new FrameLayout(editor);
         ImageView view = new ImageView(editor);
         preview.addView(view);
+        preview.layout(0, 0, 1024, 1024);
+        view.layout(0, 0, 1024, 1024);
         int[] stopped = {0};
         slideshow.setInstance(new Slideshow.ISlideshowListener() {
             @Override
@@ -121,22 +128,45 @@ public class TransitionsTest {
             slideshow.elements.add(slides[0]);
             slideshow.elements.add(transition);
             slideshow.elements.add(slides[1]);
+            // Stopped while it runs, the preview is left in place with no overlay.
+            slideshow.playOnlyTransition(transition, view);
+            slideshow.stop();
+            assertEquals(name + " stopped", 0f, view.getX(), 0f);
+            assertEquals(name + " stopped", 0f, view.getY(), 0f);
+            assertEquals(name + " stopped", 1, preview.getChildCount());
+
+            int stoppedBefore = stopped[0];
             slideshow.playOnlyTransition(transition, view);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(transition.duration + 500));
 
-            assertEquals(name, position + 1, stopped[0]);
+            assertEquals(name, stoppedBefore + 1, stopped[0]);
             assertEquals(name, 1, preview.getChildCount());
             assertSame(name, slides[1].bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
         }
     }
 
+    /** Halfway, the blends show both slides at once, and the double slides move the way their previews do. */
+    private static void assertHalfway(String name, int position, Bitmap frame) {
+        if (position == 2 || position == 4 || position == 18 || position == 19) {
+            assertShows(name + " halfway", HALFWAY, frame);
+        } else if (position == 3 || position == 17) {
+            // Top to bottom: the second slide comes in from above; bottom to top: from below.
+            assertShowsAt(name + " halfway", position == 3 ? SECOND : FIRST, frame, 512, 40);
+            assertShowsAt(name + " halfway", position == 3 ? FIRST : SECOND, frame, 512, 984);
+        }
+    }
+
     private static void assertShows(String what, int color, Bitmap frame) {
         for (int[] p : POINTS) {
-            int pixel = frame.getPixel(p[0], p[1]);
-            assertTrue(what + " at " + p[0] + "," + p[1] + ": " + Integer.toHexString(pixel),
-                    Math.abs(Color.red(pixel) - Color.red(color)) < 12
-                            && Math.abs(Color.green(pixel) - Color.green(color)) < 12
-                            && Math.abs(Color.blue(pixel) - Color.blue(color)) < 12);
+            assertShowsAt(what, color, frame, p[0], p[1]);
         }
+    }
+
+    private static void assertShowsAt(String what, int color, Bitmap frame, int x, int y) {
+        int pixel = frame.getPixel(x, y);
+        assertTrue(what + " at " + x + "," + y + ": " + Integer.toHexString(pixel),
+                Math.abs(Color.red(pixel) - Color.red(color)) < 12
+                        && Math.abs(Color.green(pixel) - Color.green(color)) < 12
+                        && Math.abs(Color.blue(pixel) - Color.blue(color)) < 12);
     }
 }

@@ -34,10 +34,10 @@ public class DoubleBottomToTopTransition extends Transition {
     public void draw(Canvas canvas, float x) {
         Bitmap one = getPrevBitmap();
         Bitmap two = getNextBitmap();
-        // Both offsets differ by exactly one canvas height, so the images stay edge to edge; at x
-        // = 0.5 on 400 px, prev is drawn at y = 200 and next at y = -200.
-        canvas.drawBitmap(one, 0, x * canvas.getHeight() , getPaint());
-        canvas.drawBitmap(two, 0, (x -1) * canvas.getHeight(), getPaint());
+        // Both offsets differ by exactly one canvas height, so the images stay edge to edge and move
+        // up together; at x = 0.5 on 400 px, prev is drawn at y = -200 and next at y = 200.
+        canvas.drawBitmap(one, 0, -x * canvas.getHeight() , getPaint());
+        canvas.drawBitmap(two, 0, (1 - x) * canvas.getHeight(), getPaint());
 
         UIApplication.drawWatermark(canvas);
     }
@@ -88,6 +88,7 @@ public class DoubleBottomToTopTransition extends Transition {
                 // from running after the end handler.
                 if (DoubleBottomToTopTransition.this.imageView != null) {
                     DoubleBottomToTopTransition.this.imageView.setImageBitmap(getNextBitmap());
+                    DoubleBottomToTopTransition.this.imageView.setY(0);
                     parent.removeView(newImageView);
                     DoubleBottomToTopTransition.this.imageView = null;
                 }

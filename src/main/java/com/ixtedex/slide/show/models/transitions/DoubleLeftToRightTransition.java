@@ -85,6 +85,7 @@ public class DoubleLeftToRightTransition extends Transition {
                 // cleanup single.
                 if (DoubleLeftToRightTransition.this.imageView != null) {
                     DoubleLeftToRightTransition.this.imageView.setImageBitmap(getNextBitmap());
+                    DoubleLeftToRightTransition.this.imageView.setX(0);
                     parent.removeView(newImageView);
                     DoubleLeftToRightTransition.this.imageView = null;
                 }

@@ -86,6 +86,7 @@ public class DoubleRightToLeftTransition extends Transition {
                 // the cancel cleanup twice.
                 if (DoubleRightToLeftTransition.this.imageView != null) {
                     DoubleRightToLeftTransition.this.imageView.setImageBitmap(getNextBitmap());
+                    DoubleRightToLeftTransition.this.imageView.setX(0);
                     parent.removeView(newImageView);
                     DoubleRightToLeftTransition.this.imageView = null;
                 }

@@ -33,12 +33,12 @@ public class DoubleTopToBottomTransition extends Transition {
         Bitmap prevBitmap = getPrevBitmap();
         Bitmap nextBitmap = getNextBitmap();
 
-        // At progress 0 the previous frame sits at y=0, and at progress 1 it sits at -height. On a
-        // 1080 canvas, progress 0.5 puts it at y=-540.
-        canvas.drawBitmap(prevBitmap,  0,  -progress * canvas.getHeight(), getPaint());
-        // The next frame starts one canvas height below and reaches y=0 at progress 1. On a 1080
-        // canvas, progress 0.25 puts it at y=810.
-        canvas.drawBitmap(nextBitmap, 0, (1 - progress) * canvas.getHeight(), getPaint());
+        // At progress 0 the previous frame sits at y=0, and at progress 1 it sits at height. On a
+        // 1080 canvas, progress 0.5 puts it at y=540.
+        canvas.drawBitmap(prevBitmap,  0,  progress * canvas.getHeight(), getPaint());
+        // The next frame starts one canvas height above and reaches y=0 at progress 1. On a 1080
+        // canvas, progress 0.25 puts it at y=-810.
+        canvas.drawBitmap(nextBitmap, 0, (progress - 1) * canvas.getHeight(), getPaint());
         UIApplication.drawWatermark(canvas);
     }
 
@@ -99,6 +99,7 @@ public class DoubleTopToBottomTransition extends Transition {
                 // The null check makes cancel after a normal end, or a second cancel, do nothing.
                 if (imageView != null) {
                     imageView.setImageBitmap(getNextBitmap());
+                    imageView.setY(0);
                     parent.removeView(newImageView);
                     imageView = null;
                 }

@@ -32,9 +32,9 @@ public class FadeInTransition extends Transition {
         // The alpha grows with progress: progress 0.5 gives 127, and 1 gives 255.
         getPaint().setAlpha((int)(255 * progress));
         canvas.drawBitmap(nextBitmap, 0, 0, getPaint());
-        // The shared paint's alpha is set back to 0 after the draw. Any later draw with getPaint()
-        // starts transparent unless the alpha is set again.
-        getPaint().setAlpha(0);
+        // The shared paint's alpha is set back to opaque after the draw, so the next frame draws the
+        // previous image in full again.
+        getPaint().setAlpha(255);
         UIApplication.drawWatermark(canvas);
     }
 

@@ -37,9 +37,9 @@ public class ScaleOffTransition extends Transition {
         // Alpha rises with progress: progress 0.4 gives 102.
         getPaint().setAlpha((int) (255 * progress));
         canvas.drawBitmap(nextBitmap, 0, 0,getPaint());
-        // The shared paint is left at alpha 0 afterwards, so the next user of getPaint() must set
-        // its own alpha.
-        getPaint().setAlpha(0);
+        // The shared paint is set back to opaque afterwards, so the next frame draws the previous
+        // image in full again.
+        getPaint().setAlpha(255);
         UIApplication.drawWatermark(canvas);
     }
 

@@ -44,9 +44,9 @@ public class ScaleOnTransition extends Transition {
         // about half visible.
         getPaint().setAlpha((int) (255 * interpolationState));
         canvas.drawBitmap(nextImage, 0, 0, getPaint());
-        // The shared paint is left at alpha 0 afterwards, so any later draw with it is invisible
-        // until alpha is set again.
-        getPaint().setAlpha(0);
+        // The shared paint is set back to opaque afterwards, so the next frame draws the previous
+        // image in full again.
+        getPaint().setAlpha(255);
         UIApplication.drawWatermark(canvas);
 
     }

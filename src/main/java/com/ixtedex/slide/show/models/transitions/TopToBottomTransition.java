@@ -43,7 +43,7 @@ public class TopToBottomTransition extends Transition {
         canvas.drawBitmap(prevImage, 0, 0, getPaint());
         getPaint().setAlpha((int) (255 * interpolationState));
         canvas.drawBitmap(nextImage, 0, 0, getPaint());
-        getPaint().setAlpha(0);
+        getPaint().setAlpha(255);
         UIApplication.drawWatermark(canvas);
 
     }
