@@ -125,7 +125,7 @@ public class CropDialog extends Dialog {
                     try {
                         File mFile = new File(mFilename);
                         // mSoundFile stays null if loading fails or is cancelled. secondsToFrames
-                        // reads it, so saving depends on this load having finished.
+                        // reads it, so the crop button does nothing until this load has finished.
                         mSoundFile = SoundFile.create(mFile.getAbsolutePath(), listener);
 
                         if (mSoundFile == null) {
@@ -195,6 +195,8 @@ public class CropDialog extends Dialog {
 
     View.OnClickListener onCropClickListener = new View.OnClickListener() {
         public void onClick(View sender) {
+            if (mSoundFile == null)
+                return;
             // A missing name still produces a title, so makeRingtoneFilename never sees an empty
             // title here.
             if (croppedMusic.name != null)

@@ -32,6 +32,7 @@ import com.ixtedex.slide.show.customComponents.MusicPickerActivity;
 import com.ixtedex.slide.show.customComponents.RangeSeekBar;
 import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.helpers.MusicController;
+import com.ixtedex.slide.show.models.music.CroppedMusic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,6 +196,23 @@ public class MusicDialogTest {
         }
         View first = row(dialog, 2);
         assertEquals("Cropped Tone - Tester", ((TextView) first.findViewById(R.id.musicName)).getText().toString());
+    }
+
+    @Test
+    public void cropOfASongThatFailedToLoadSavesNothing() throws Exception {
+        CroppedMusic song = new CroppedMusic();
+        song.originalPath = new File(Environment.getExternalStorageDirectory(), "gone.mp3").getPath();
+        song.duration = 3000;
+        CropDialog crop = new CropDialog(editor, song);
+        crop.show();
+        crop.onWindowFocusChanged(true);
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
+
+        crop.findViewById(R.id.crop).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(crop.isShowing());
+        assertTrue(Constants.getInstance().croppedMusics.isEmpty());
     }
 
     /** Drags a thumb of the bar from one second to another, as a finger would. */
