@@ -11,12 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,6 +196,9 @@ public class MusicDialogTest {
             int dataBytes = Integer.reverseBytes(wav.readInt());
             assertEquals(1.0, dataBytes / 2.0 / RATE, 0.1);
         }
+        // MediaStore is told the length of the cut in milliseconds.
+        ContentValues values = shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(1000, (int) values.getAsInteger(MediaStore.Audio.Media.DURATION));
         View first = row(dialog, 2);
         assertEquals("Cropped Tone - Tester", ((TextView) first.findViewById(R.id.musicName)).getText().toString());
     }
