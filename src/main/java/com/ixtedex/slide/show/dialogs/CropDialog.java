@@ -264,10 +264,11 @@ public class CropDialog extends Dialog {
                                 startFrame, endFrame - startFrame);
                     } catch (Exception e) {
 
-                        // Creating the .wav file also failed; remove it and exit.
+                        // Creating the .wav file also failed; log it, remove it and exit.
                         if (mOutputFile.exists()) {
                             mOutputFile.delete();
                         }
+                        Log.e("Ringdroid", "Error: Failed to create " + outPath1, e);
                         return;
                     }
                 }
