@@ -229,8 +229,8 @@ public class CropImageDialog extends Dialog {
                 if (slideshowElement instanceof ImagePreview) {
                     ImagePreview imagePreview = (ImagePreview) slideshowElement;
                     // Each image gets its own copy() result rather than the shared currentSelected
-                    // instance.
-                    imagePreview.mBackgroundImage=currentSelected.copy();
+                    // instance; with none picked yet (null), every image gets the blur.
+                    imagePreview.mBackgroundImage=currentSelected==null?null:currentSelected.copy();
                     imagePreview.generateSquareBitmap(imagePreview.getBitmapWithFilterApplied(),mContext);
                 }
             }

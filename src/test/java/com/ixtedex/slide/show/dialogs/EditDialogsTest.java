@@ -154,6 +154,11 @@ public class EditDialogsTest {
         open(2);
         // A new slide has the blurred picture behind it.
         assertNear(PICTURE_1, corner(0));
+        // Applying to all before a background is picked gives every slide that blur.
+        later();
+        editor.findViewById(R.id.crop).performClick();
+        apply((CropImageDialog) ShadowDialog.getLatestDialog(), R.id.video);
+        assertNear(PICTURE_2, corner(2));
 
         apply(cropAndPick(BLACK), R.id.video);
         assertEquals(Color.BLACK, corner(0));
