@@ -234,7 +234,6 @@ public class CropImageDialog extends Dialog {
                     imagePreview.generateSquareBitmap(imagePreview.getBitmapWithFilterApplied(),mContext);
                 }
             }
-            CropImageDialog.this.dismiss();
             return null;
         }
 
