@@ -150,15 +150,24 @@ public class FilterDialog extends NativeDialog
             filterList.setLayoutManager(new GridLayoutManager(mActivity, 4, GridLayoutManager.VERTICAL, false));
             filterList.setAdapter(mAdapter);
         }
+
+        @Override
+        protected void onCancelled(Boolean aBoolean)
+        {
+            super.onCancelled(aBoolean);
+            if (!isShowing())
+                dismiss();
+        }
     }
 
     @Override
     public void dismiss()
     {
         super.dismiss();
-        // A running task may still be adding to bitmaps, which is nulled below.
-        if (mInitTask != null)
-            mInitTask.cancel(true);
+        // A running task still adds to bitmaps and renders from bitmapForFilter, so they are
+        // freed only when it ends: its onCancelled calls dismiss() again.
+        if (mInitTask != null && mInitTask.cancel(true))
+            return;
         if (mAdapter != null)
             mAdapter.clearData();
         if (bitmaps != null)
