@@ -182,10 +182,10 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                 int total = (int) (progress + minValue);
                 seekBarTransition.setMax(Math.max(total / 7000, 1));
                 // The extra 1000 ms only affects the seconds label and the share-limit checks
-                // below. For example, an absolute 29500 shows as 30 and still counts as within 30
-                // s.
+                // below. Less 1 ms, the label is the total rounded up to a whole second, as the
+                // initial label shows it: an absolute 29500 shows as 30, and 30000 as 30.
                 total += 1000;
-                secondsDuration.setText(String.valueOf(total / 1000));
+                secondsDuration.setText(String.valueOf((total - 1) / 1000));
 
                 if (total > 30000) {
                     twitterSelect.setImageResource(getContext().getResources().getIdentifier("unselected_share", "drawable", getContext().getPackageName()));
