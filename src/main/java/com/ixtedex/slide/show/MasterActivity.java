@@ -1,6 +1,5 @@
 package com.ixtedex.slide.show;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -330,7 +329,7 @@ public class MasterActivity extends CMSActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // No denial callback is sent here when the permission is still missing after settings.
         if (requestCode == permissionCode) {
-            int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int result = ContextCompat.checkSelfPermission(this, permission);
 
             if (result == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);

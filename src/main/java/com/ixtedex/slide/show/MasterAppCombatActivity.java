@@ -1,6 +1,5 @@
 package com.ixtedex.slide.show;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -325,7 +324,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == permissionCode) {
-            int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int result = ContextCompat.checkSelfPermission(this, permission);
 
             if (result == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,6 +28,7 @@ import android.widget.ImageView;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtedex.slide.show.MasterActivity;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.TestSupport;
 import com.ixtedex.slide.show.adapters.SlideshowAdapter;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +162,34 @@ public class EditorActivityTest {
         Bitmap slide = ((ImagePreview) elements().get(0)).bitmap;
         assertColor(Color.RED, slide.getPixel(512, 300));
         assertColor(Color.BLUE, slide.getPixel(512, 724));
+    }
+
+    @Test
+    public void theAppSettingsReturnChecksThePermissionAskedFor() {
+        open(pictures[0]);
+        int[] allowed = {0};
+        editor.checkPermision(Manifest.permission.CAMERA, 7, "", "", new MasterActivity.IPermissionInterface() {
+            @Override
+            public void permissionAllowed() {
+                allowed[0]++;
+            }
+
+            @Override
+            public void permissionDenied() {
+            }
+        });
+        shadowOf(editor).getNextStartedActivity();
+        editor.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(editor).getNextStartedActivity();
+
+        // Back without the camera: storage is held, but that is not what was asked for.
+        shadowOf(editor).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(0, allowed[0]);
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(editor).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(1, allowed[0]);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtedex.slide.show.MasterAppCombatActivity;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.TestSupport;
 import com.ixtedex.slide.show.UIApplication;
@@ -137,6 +138,33 @@ public class GalleryActivityTest {
         shadowOf(denied).receiveResult(settings, Activity.RESULT_CANCELED, null);
         RecyclerView deniedGrid = (RecyclerView) ((ViewGroup) denied.findViewById(R.id.gridGallery)).getChildAt(0);
         TestSupport.waitFor(() -> deniedGrid.getAdapter() != null && deniedGrid.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void theAppSettingsReturnChecksThePermissionAskedFor() {
+        int[] allowed = {0};
+        gallery.checkPermision(Manifest.permission.CAMERA, 7, "", "", new MasterAppCombatActivity.IPermissionInterface() {
+            @Override
+            public void permissionAllowed() {
+                allowed[0]++;
+            }
+
+            @Override
+            public void permissionDenied() {
+            }
+        });
+        shadowOf(gallery).getNextStartedActivity();
+        gallery.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(gallery).getNextStartedActivity();
+
+        // Back without the camera: storage is held, but that is not what was asked for.
+        shadowOf(gallery).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(0, allowed[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(gallery).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(1, allowed[0]);
     }
 
     @Test
