@@ -189,8 +189,9 @@ public class MasterActivity extends CMSActivity {
 
     /**
      * Requests one runtime permission without a result callback. An empty denyMessage falls back
-     * to the storage text. If the permission is already granted, onRequestedPermission runs
-     * synchronously and no dialog appears.
+     * to the storage text, and the settings dialog shows the storage settings text. If the
+     * permission is already granted, onRequestedPermission runs synchronously and no dialog
+     * appears.
      */
     public void checkPermision(String permission, int requestCode, String denyMessage) {
         // Clears any callback left from an earlier five-argument call, so a stale listener is not
@@ -199,6 +200,7 @@ public class MasterActivity extends CMSActivity {
         this.permission = permission;
         permissionCode = requestCode;
         message = denyMessage;
+        message2 = getString(R.string.permission_storage_save_settings);
         if (message.equals("")) {
             message = getString(R.string.permission_storage);
         }

@@ -189,8 +189,9 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
     }
 
     /**
-     * Requests one permission with no callback. Empty denyMessage falls back to the storage text.
-     * If the permission is already granted, onRequestedPermission is called synchronously.
+     * Requests one permission with no callback. Empty denyMessage falls back to the storage text,
+     * and the settings dialog shows the storage settings text. If the permission is already
+     * granted, onRequestedPermission is called synchronously.
      */
     public void checkPermision(String permission, int requestCode, String denyMessage) {
         // Drops any callback from a previous five-argument request so that it is not notified for
@@ -199,6 +200,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
         this.permission = permission;
         permissionCode = requestCode;
         message = denyMessage;
+        message2 = getString(R.string.permission_storage_save_settings);
         if (message.equals("")) {
             message = getString(R.string.permission_storage);
         }
