@@ -131,6 +131,7 @@ public class MasterActivity extends CMSActivity {
     public void onBackPressed() {
         if (getBackButtonId().equals("")) {
             this.finish();
+            return;
         }
         // The exit action uses the SDK's exit interstitial and any other ID uses a normal one. In
         // both cases the activity finishes right away only when no ad is shown. Otherwise
