@@ -1001,12 +1001,14 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 croppedMusic.originalPath = file.getAbsolutePath();
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                try {
-                    mmr.setDataSource((new FileInputStream(file.getAbsolutePath())).getFD());
+                try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+                    mmr.setDataSource(in.getFD());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Throws NumberFormatException if the file has no duration metadata.
@@ -1016,6 +1018,11 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                     croppedMusic.name = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_TITLE) + " - " + croppedMusic.artist;
                 else
                     croppedMusic.name = "Song" + Calendar.getInstance().getTimeInMillis();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
 
                 cropDialog = new CropDialog(EditorActivity.this, croppedMusic);

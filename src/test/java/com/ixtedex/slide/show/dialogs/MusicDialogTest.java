@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -160,6 +161,11 @@ public class MusicDialogTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent picked = shadowOf(picker).getResultIntent();
         assertEquals(tone.getPath(), picked.getData().getPath());
+
+        // A song deleted before the editor reads it gives nothing to crop.
+        Uri gone = Uri.fromFile(new File(music, "gone.mp3"));
+        shadowOf(editor).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CropDialog);
 
         // What a device would read from the song's tags; MediaMetadataRetriever reads it from a descriptor.
         DataSource.setFileDescriptorTransform((fd, offset) -> pathOf(fd));
