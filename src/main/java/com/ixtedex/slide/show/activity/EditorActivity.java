@@ -1062,12 +1062,14 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                 imagePreview.path = newImages.get(i);
                                 // Decoded with a target size of 200*(0.5+scale) in each dimension.
                                 // For example, scale 1.0 gives 300x300, then rotation follows
-                                // EXIF. Each new image is appended after a random transition so
-                                // the list keeps alternating.
+                                // EXIF. Each new image that decodes is appended after a random
+                                // transition so the list keeps alternating.
                                 imagePreview.nativeBitmap = ExifUtil.rotateBitmap(newImages.get(i), ImageHelper.decodeSampledBitmapFromResource(newImages.get(i), (int) (200.0f * (0.5f + UIApplication.scale)), (int) (200.0f * (0.5f + UIApplication.scale))));
-                                imagePreview.generateSquareBitmap(imagePreview.nativeBitmap, getApplicationContext());
-                                Slideshow.getInstance().elements.add(getTransition(new Random().nextInt(26)));
-                                Slideshow.getInstance().elements.add(imagePreview);
+                                if (imagePreview.nativeBitmap != null) {
+                                    imagePreview.generateSquareBitmap(imagePreview.nativeBitmap, getApplicationContext());
+                                    Slideshow.getInstance().elements.add(getTransition(new Random().nextInt(26)));
+                                    Slideshow.getInstance().elements.add(imagePreview);
+                                }
                             }
                             // elementsCount here counts images and transitions, while onFirstInit
                             // sets it to the image count only.

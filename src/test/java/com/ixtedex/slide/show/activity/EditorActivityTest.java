@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The editor screen: the footer strip of slides and transitions, playback, transitions, reorder, delete, add. */
@@ -313,7 +314,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void theAddCellAppendsThePicturesChosenWithTransitions() {
+    public void theAddCellAppendsThePicturesChosenWithTransitions() throws Exception {
         open(pictures[0], pictures[1]);
         cell(editor.footerList, 3).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
@@ -335,5 +336,15 @@ public class EditorActivityTest {
         assertEquals(pictures[2].getAbsolutePath(), ((ImagePreview) elements().get(4)).path);
         assertEquals(pictures[3].getAbsolutePath(), ((ImagePreview) elements().get(6)).path);
         assertEquals(8, editor.footerList.getAdapter().getItemCount());
+
+        // A chosen file that is no picture is left out, as when the editor opens.
+        File broken = new File(pictures[0].getParentFile(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        Intent more = new Intent().putStringArrayListExtra("result", new ArrayList<>(List.of(broken.getPath())));
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, more);
+        TestSupport.waitFor(() -> editor.progressContainer.getVisibility() == View.GONE);
+        assertEquals(7, elements().size());
     }
 }
