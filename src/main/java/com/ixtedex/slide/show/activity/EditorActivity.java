@@ -789,11 +789,12 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
 
     /**
      * Deletes depth-first, because File.delete fails on a non-empty directory. listFiles returns
-     * null if the directory cannot be read.
+     * null if the directory cannot be read; its children are then left as they are.
      */
     void DeleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.listFiles();
+        if (fileOrDirectory.isDirectory() && children != null) {
+            for (File child : children)
                 DeleteRecursive(child);
         }
 
