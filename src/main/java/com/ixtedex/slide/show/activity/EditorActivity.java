@@ -1307,6 +1307,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
     protected void onDestroy() {
         if (receiver != null) {
             try {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
                 unregisterReceiver(receiver);
             } catch (Exception e) {
             }
