@@ -1243,9 +1243,11 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
     private void hideTransition() {
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(transitionsContainer, View.Y, footer.getY());
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(transitionsList, View.Y, footer.getY());
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(applyToAll, View.Y, UIApplication.HEIGHT);
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(random, View.Y, UIApplication.HEIGHT);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator1, animator2);
+        animatorSet.playTogether(animator1, animator2, animator3, animator4);
         animatorSet.setDuration(500);
         animatorSet.start();
     }
