@@ -220,8 +220,8 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
     Bitmap getCroppedBitmap(Bitmap b){
         int x = leftUpRightTop[0];
         int y = leftUpRightTop[1];
-        int w = leftUpRightTop[2] > b.getWidth() ? b.getWidth() - leftUpRightTop[0] : leftUpRightTop[2] - leftUpRightTop[0];
-        int h = leftUpRightTop[3] > b.getHeight() ? b.getHeight() - leftUpRightTop[1] : leftUpRightTop[3] - leftUpRightTop[1];
+        int w = leftUpRightTop[2] > b.getWidth() ? b.getWidth() - leftUpRightTop[0] : leftUpRightTop[2] + 1 - leftUpRightTop[0];
+        int h = leftUpRightTop[3] > b.getHeight() ? b.getHeight() - leftUpRightTop[1] : leftUpRightTop[3] + 1 - leftUpRightTop[1];
         if(y + h <= b.getHeight() && x + w <= b.getWidth() && h > 0 && w > 0) return Bitmap.createBitmap(b, x, y, w, h);
         return b;
     }
