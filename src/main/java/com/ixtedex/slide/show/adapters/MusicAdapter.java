@@ -63,15 +63,18 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
             Constants.getInstance().currentMusic = getMusicFileBySelectedItem();
             if (Constants.getInstance().currentMusic instanceof MusicFromAssets) {
                 // Asset songs are copied to the cache folder before they can be played
-                ToSDCardMover mover = new ToSDCardMover(context, ((MusicFromAssets) Constants.getInstance().currentMusic).nameInAsset);
+                final MusicFromAssets music = (MusicFromAssets) Constants.getInstance().currentMusic;
+                ToSDCardMover mover = new ToSDCardMover(context, music.nameInAsset);
                 mover.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 // The listener is set after the task has started; play only begins when the copy
-                // finishes, and the cached path is rebuilt from the asset name.
+                // finishes, and the cached path is rebuilt from the asset name. A row chosen
+                // while the copy ran stays the current music, so this song then does not play.
                 mover.setTaskCompleteListener(new ToSDCardMover.TaskCompleteListener() {
                     @Override
                     public void onLoadFromAssetsComplete(String path) {
-                        Constants.getInstance().currentMusic.path = MusicDialog.getCacheFolderPath(context) + "/" + ((MusicFromAssets) Constants.getInstance().currentMusic).nameInAsset;
-                        MusicController.getInstance().setMusicFile(Constants.getInstance().currentMusic);
+                        music.path = MusicDialog.getCacheFolderPath(context) + "/" + music.nameInAsset;
+                        if (Constants.getInstance().currentMusic != music) return;
+                        MusicController.getInstance().setMusicFile(music);
                         MusicController.getInstance().playSong();
                     }
                 });

@@ -112,7 +112,8 @@ public class MusicDialog extends NativeDialog
                 if (Constants.getInstance().currentMusic instanceof MusicFromAssets)
                 {
                     // Bundled music is copied out of the assets before it can be played
-                    ToSDCardMover toSDCardMover = new ToSDCardMover(mActivity, ((MusicFromAssets)Constants.getInstance().currentMusic).nameInAsset);
+                    final MusicFromAssets music = (MusicFromAssets)Constants.getInstance().currentMusic;
+                    ToSDCardMover toSDCardMover = new ToSDCardMover(mActivity, music.nameInAsset);
                     toSDCardMover.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
                     // The listener is set after the task starts, so a very quick completion could
                     // happen before it is attached.
@@ -122,10 +123,11 @@ public class MusicDialog extends NativeDialog
                         public void onLoadFromAssetsComplete(String musicFilePath)
                         {
                             // Uses the cache folder path plus the asset name instead of the path
-                            // the listener receives.
-                            Constants.getInstance().currentMusic.path = getCacheFolderPath(mActivity) + "/" +
-                                    ((MusicFromAssets)Constants.getInstance().currentMusic).nameInAsset;
-                            MusicController.getInstance().setMusicFile(Constants.getInstance().currentMusic);
+                            // the listener receives. A row tapped while the copy ran has made
+                            // its own song the current music, so this one is not set then.
+                            music.path = getCacheFolderPath(mActivity) + "/" + music.nameInAsset;
+                            if (Constants.getInstance().currentMusic == music)
+                                MusicController.getInstance().setMusicFile(music);
                             dismiss();
                         }
                     });

@@ -36,6 +36,7 @@ import com.ixtedex.slide.show.customComponents.RangeSeekBar;
 import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.helpers.MusicController;
 import com.ixtedex.slide.show.models.music.CroppedMusic;
+import com.ixtedex.slide.show.models.music.MusicFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -125,6 +127,20 @@ public class MusicDialogTest {
         noMusic.performClick();
         again.findViewById(R.id.done).performClick();
         TestSupport.waitFor(() -> !again.isShowing());
+        assertNull(Constants.getInstance().currentMusic);
+        assertFalse(MusicController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void noMusicChosenWhileABundledSongIsCopiedStaysSilent() {
+        MusicDialog dialog = openMusic();
+        View noMusic = row(dialog, 1);
+        row(dialog, 2).performClick();
+        MusicFile bundled = Constants.getInstance().currentMusic;
+        // The copy ends on the main looper, after "no music" is tapped a second later.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        noMusic.performClick();
+        TestSupport.waitFor(() -> bundled.path != null);
         assertNull(Constants.getInstance().currentMusic);
         assertFalse(MusicController.getInstance().isPlaying());
     }
