@@ -459,15 +459,16 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
 
 
             b = ImageHelper.decodeSampledBitmapFromResource(path, (int) ((125 * scale) + 0.5f), (int) ((125 * scale) + 0.5f));
+            b = ExifUtil.rotateBitmap(path, b);
             this.drawable = new BitmapDrawable(getResources(), this.b);
             this.width = this.drawable.getIntrinsicWidth();
             this.height = this.drawable.getIntrinsicHeight();
 
             final float cx = myWidth / 2.0f;
             final float cy = myHeight / 2.0f;
-            // Unlike load(Bitmap), minScale is left untouched, so the lower bound from an earlier
-            // image still applies.
+            // Contain fit, as in load(Bitmap); that value becomes the lower scale bound.
             float scale = Math.min(myWidth / (float) this.width, myHeight / (float) this.height);
+            minScale = scale;
             firstLoad = false;
 
             if (lookAtLastValues) {
@@ -548,19 +549,17 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             lastAngle = 0;
             this.centerX = cx;
             this.centerY = cy;
-            // These two clamps are overwritten by the next two lines, which start again from the
-            // raw argument; only the minScale clamp survives.
+            // The scale is clamped to 3 and then to minScale.
             this.scaleX = scaleX > 3 ? 3 : scaleX;
             this.scaleY = scaleY > 3 ? 3 : scaleY;
-            this.scaleX = scaleX < minScale ? minScale : scaleX;
-            this.scaleY = scaleY < minScale ? minScale : scaleY;
+            this.scaleX = this.scaleX < minScale ? minScale : this.scaleX;
+            this.scaleY = this.scaleY < minScale ? minScale : this.scaleY;
             this.angle = 0;
-            // Bounds are computed from the requested scale before clamping, so drawing and hit
-            // testing use them even if the stored scale differs.
-            this.minX = minX;
-            this.minY = minY;
-            this.maxX = maxX;
-            this.maxY = maxY;
+            // Bounds follow the stored, clamped scale, so drawing and hit testing match it.
+            this.minX = cx - (width / 2) * this.scaleX;
+            this.minY = cy - (height / 2) * this.scaleY;
+            this.maxX = cx + (width / 2) * this.scaleX;
+            this.maxY = cy + (height / 2) * this.scaleY;
             return true;
         }
 

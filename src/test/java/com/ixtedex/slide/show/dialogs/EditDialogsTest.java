@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtedex.slide.show.R;
@@ -168,6 +169,23 @@ public class EditDialogsTest {
         apply(cropAndPick(BLUR), R.id.photo);
         assertNear(PICTURE_2, corner(2));
         assertEquals(Color.BLACK, corner(0));
+    }
+
+    /** After a small slide, a larger camera photo, turned by its EXIF orientation, is added to the crop area by path. */
+    @Test
+    public void cropAreaShowsAPhotoAddedByPathUpright() throws Exception {
+        editor = TestSupport.openEditor(TestSupport.writePicture("small.jpg", PICTURE_1, 160, 120)).get();
+        CropArea area = cropAndPick(BLUR).findViewById(R.id.imagePreview);
+        File photo = TestSupport.writePicture("turned.jpg", PICTURE_2, 240, 180);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        area.addImage(photo.getAbsolutePath(), CropArea.TYPE_PHOTO, null);
+        CropArea.Img image = area.getImage();
+        // Fitted into the square area, 180x240 upright.
+        assertEquals(area.getWidth() * 0.75f, image.getMaxX() - image.getMinX(), 1f);
+        assertEquals(area.getHeight(), image.getMaxY() - image.getMinY(), 1f);
     }
 
     @Test
