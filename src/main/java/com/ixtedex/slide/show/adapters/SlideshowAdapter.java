@@ -104,20 +104,21 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Univ
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
+        // A drag onto or from the "add image" cell, whose position equals elements.size(), moves
+        // only the view and leaves the data list and the selection unchanged.
+        boolean swap = Slideshow.getInstance().elements.size() > fromPosition
+                && Slideshow.getInstance().elements.size() > toPosition;
         // The selection follows the dragged item. If the item is dragged onto the selected one,
         // the selection swaps to the vacated slot.
-        if (currentSelected == fromPosition) {
+        if (swap && currentSelected == fromPosition) {
             currentSelected = toPosition;
-        } else if (currentSelected == toPosition) {
+        } else if (swap && currentSelected == toPosition) {
             currentSelected = fromPosition;
         }
 
         notifyItemMoved(fromPosition, toPosition);
 
-        // A drag onto or from the "add image" cell, whose position equals elements.size(), moves
-        // only the view and leaves the data list unchanged.
-        if (Slideshow.getInstance().elements.size() > fromPosition
-                && Slideshow.getInstance().elements.size() > toPosition) {
+        if (swap) {
             Collections.swap(Slideshow.getInstance().elements, fromPosition, toPosition);
         }
 
