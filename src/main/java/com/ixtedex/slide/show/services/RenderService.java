@@ -103,13 +103,13 @@ public class RenderService extends JobService {
 
     public static void startService(Context context) {
 
-        // On API 26 and up work goes through JobScheduler; below it the plain service path is
-        // used.
+        // On API 26 and up work goes through JobScheduler; below it RenderServiceOld renders as a
+        // plain started service, since a started JobService never gets onStartJob.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && USE_JOB_SCHEDULER) {
             Log.i(LOG_TAG, "usao u use job scheduler");
             scheduleJob(context);
         } else
-            context.startService(new Intent(context, RenderService.class));
+            context.startService(RenderServiceOld.getIntent(context));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
