@@ -37,6 +37,7 @@ import com.ixtedex.slide.show.models.Transition;
 import com.ixtedex.slide.show.models.transitions.MaskTransition;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
@@ -236,9 +237,8 @@ public class RenderService extends JobService {
 
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
                 File audio_file = new File(Constants.getInstance().currentMusic.path);
-                // A music path that no longer exists ends rendering quietly: no done or error
-                // broadcast is sent.
-                if (!audio_file.exists()) return;
+                // A music path that no longer exists ends rendering through the error path below.
+                if (!audio_file.exists()) throw new FileNotFoundException(audio_file.getPath());
                 grabber = new FFmpegFrameGrabber(audio_file
                         .getPath());
                 grabber.setFrameRate(1);

@@ -32,6 +32,7 @@ import com.ixtedex.slide.show.models.Transition;
 import com.ixtedex.slide.show.models.transitions.MaskTransition;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 
 import org.bytedeco.ffmpeg.global.avcodec;
@@ -176,10 +177,9 @@ public class RenderServiceOld extends JobIntentService {
             FrameGrabber grabber = null;
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
                 File aLinkAudio = new File(Constants.getInstance().currentMusic.path);
-                // A missing music file ends rendering silently: no file, no done or error
-                // broadcast.
+                // A missing music file ends rendering through the error path below.
                 if (!aLinkAudio.exists()) {
-                    return;
+                    throw new FileNotFoundException(aLinkAudio.getPath());
                 }
                 grabber = new FFmpegFrameGrabber(aLinkAudio.getPath());
                 grabber.setFrameRate(1);
