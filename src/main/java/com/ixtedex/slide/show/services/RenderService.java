@@ -244,17 +244,16 @@ public class RenderService extends JobService {
                 grabber.setFrameRate(1);
             }
 
+            if (grabber != null) {
+                grabber.start();
+                // The sample rate is read from the grabber once the file is open, and set before
+                // recorder.start() configures the audio stream with it.
+                recorder.setSampleRate(grabber.getSampleRate());
+            }
+
             recorder.start();
 
             long startTime = System.currentTimeMillis();
-
-
-            if (grabber != null) {
-                grabber.start();
-                // The sample rate is set only after recorder.start(), so it is read from the
-                // grabber once the file is open.
-                recorder.setSampleRate(grabber.getSampleRate());
-            }
 
             // With a last slide configured, the final bitmap is left out here and recorded
             // separately at the end.

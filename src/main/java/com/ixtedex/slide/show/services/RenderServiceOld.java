@@ -185,14 +185,14 @@ public class RenderServiceOld extends JobIntentService {
                 grabber.setFrameRate(1);
             }
 
-            recorder.start();
-            long time = System.currentTimeMillis();
             if (grabber != null) {
                 grabber.start();
-                // The sample rate is set only after recorder.start(), so the recorder is started
-                // with its own default rate.
+                // The sample rate is set before recorder.start(), which configures the audio
+                // stream with it.
                 recorder.setSampleRate(grabber.getSampleRate());
             }
+            recorder.start();
+            long time = System.currentTimeMillis();
             long startTime = 0;
             long videoTS = 0;
             long pass = 0;
