@@ -345,14 +345,17 @@ public class RenderService extends JobService {
                             grabber.restart();
                             frame = grabber.grabFrame();
                         }
-                        // A file that yields no frames even after restart leaves audioTimestamp
-                        // unchanged, and the loop never ends.
+                        // A file that yields no frames even after restart has nothing to repeat, and
+                        // ends the render through the error path, as a failed grab or record does.
                         if (frame != null) {
                             recorder.setTimestamp(audioTimestamp);
                             recorder.record(frame);
                             audioTimestamp = grabber.getTimestamp() + grabberTotalTimestamp;
+                        } else {
+                            throw new IllegalStateException("no audio frames");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                 }
             }

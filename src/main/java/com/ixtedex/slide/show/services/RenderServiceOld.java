@@ -296,14 +296,18 @@ public class RenderServiceOld extends JobIntentService {
                             grabber.restart();
                             frame = grabber.grabFrame();
                         }
-                        // A null frame right after a restart, for example an empty track, leaves
-                        // videoTS unchanged, and this loop would then never end.
+                        // A null frame right after a restart, for example an empty track, has
+                        // nothing to repeat, and ends the render through the error path, as a
+                        // failed grab or record does.
                         if (frame != null) {
                             recorder.setTimestamp(videoTS);
                             recorder.record(frame);
                             videoTS = pass + grabber.getTimestamp();
+                        } else {
+                            throw new IllegalStateException("no audio frames");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                 }
