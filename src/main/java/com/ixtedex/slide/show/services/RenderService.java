@@ -217,14 +217,13 @@ public class RenderService extends JobService {
     }
 
     public void audio() {
+        FrameGrabber grabber = null;
         try {
             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath(), makeNameForFolderFromAppName(UIApplication.getApplicationName(getApplicationContext())));
             if (!dir.exists()) {
                 dir.mkdir();
             }
             ffmpeg_link = new File(dir, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
-
-            FrameGrabber grabber = null;
 
             // Audio channel count is 1; the sample rate is set later from the music file.
             recorder = new FFmpegFrameRecorder(ffmpeg_link, imageWidth, imageHeight, 1);
@@ -394,11 +393,14 @@ public class RenderService extends JobService {
             e.printStackTrace();
 
             try {
+                if (grabber != null) {
+                    grabber.stop();
+                }
                 // recorder may be null here if the failure came before it was made, and then this
                 // throws NullPointerException.
                 recorder.stop();
                 recorder.release();
-            } catch (FrameRecorder.Exception e1) {
+            } catch (FrameRecorder.Exception | FrameGrabber.Exception e1) {
                 e1.printStackTrace();
             }
 

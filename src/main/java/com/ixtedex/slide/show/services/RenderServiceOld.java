@@ -159,6 +159,7 @@ public class RenderServiceOld extends JobIntentService {
     }
 
     public void audio() {
+        FrameGrabber grabber = null;
         try {
             File subFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath(),
                     makeNameForFolderFromAppName(UIApplication.getApplicationName(getApplicationContext())));
@@ -174,7 +175,6 @@ public class RenderServiceOld extends JobIntentService {
             recorder.setVideoBitrate(imageHeight * 10 * 1024);
             recorder.setFrameRate(16);
             recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
-            FrameGrabber grabber = null;
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
                 File aLinkAudio = new File(Constants.getInstance().currentMusic.path);
                 // A missing music file ends rendering through the error path below.
@@ -347,11 +347,14 @@ public class RenderServiceOld extends JobIntentService {
         } catch (Exception e) {
             e.printStackTrace();
             try {
+                if (grabber != null) {
+                    grabber.stop();
+                }
                 // If the failure happened before the recorder was created, recorder is null here
                 // and this throws a NullPointerException, which the catch clause does not handle.
                 recorder.stop();
                 recorder.release();
-            } catch (FrameRecorder.Exception e1) {
+            } catch (FrameRecorder.Exception | FrameGrabber.Exception e1) {
                 e1.printStackTrace();
             }
             updateNotificationError();
