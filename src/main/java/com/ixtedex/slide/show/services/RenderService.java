@@ -165,7 +165,7 @@ public class RenderService extends JobService {
     private void updateNotificationCompleted() {
         Intent finishIntent = new Intent(this, FinishActivity.class);
         finishIntent.putExtra("path", ffmpeg_link.getPath());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, finishIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, finishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, CHANNEL_ID)
                     .setContentIntent(pendingIntent)

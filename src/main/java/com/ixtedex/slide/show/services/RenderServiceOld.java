@@ -138,7 +138,7 @@ public class RenderServiceOld extends JobIntentService {
         stopIntent.putExtra("path", ffmpeg_link.getPath());
 
 
-        PendingIntent stopPendingIntent = PendingIntent.getActivity(this, 0, stopIntent, 0);
+        PendingIntent stopPendingIntent = PendingIntent.getActivity(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.notification.setContentIntent(stopPendingIntent);
         this.notification.setContentTitle(UIApplication.getApplicationName(this))
                 .setContentText(getString(R.string.video_ready))
