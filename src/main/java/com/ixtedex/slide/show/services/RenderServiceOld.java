@@ -116,11 +116,11 @@ public class RenderServiceOld extends JobIntentService {
         final IntentFilter filter = new IntentFilter(StopReceiver.ACTION_STOP);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new StopReceiver();
-        // The receiver is registered for every work item but unregistered only when a stop is
-        // requested.
+        // The receiver is registered for every work item and unregistered when its render ends.
         registerReceiver(receiver, filter);
 
         audio();
+        unregisterReceiver(receiver);
     }
 
     private void updateNotificationProgress(int progress) {
@@ -220,13 +220,18 @@ public class RenderServiceOld extends JobIntentService {
                 // Each still is held for imageDuration in ms times 16 frames per second,
                 // integer-divided; e.g. 2000 ms gives 32 frames.
                 for (int i = 0; i < 16 * (Slideshow.getInstance().getImageDuration()) / 1000; i++) {
-                    // Setting the stop flag does not break out of this loop; frames keep being
-                    // recorded after stopSelf is requested.
+                    // A stop request ends the render here: the recorder and grabber are closed and
+                    // no further frame is recorded.
                     if (stop) {
-                        unregisterReceiver(receiver);
                         if (notificationManager != null)
                             notificationManager.cancelAll();
                         stopSelf();
+                        if (grabber != null) {
+                            grabber.stop();
+                        }
+                        recorder.stop();
+                        recorder.release();
+                        return;
                     }
                     Bitmap bmap = Slideshow.getInstance().bitmapsToSave.get(j);
                     Frame frame2 = converter2.convert(bmap);
