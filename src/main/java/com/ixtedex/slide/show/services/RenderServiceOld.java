@@ -102,7 +102,7 @@ public class RenderServiceOld extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        this.notification = new NotificationCompat.Builder(this);
+        this.notification = new NotificationCompat.Builder(this, "LNA");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         this.notification.setContentTitle(UIApplication.getApplicationName(this))
                 .setContentText(getString(R.string.render))
