@@ -149,7 +149,7 @@ public class RenderServiceOld extends JobIntentService {
     }
 
     private void updateNotificationError() {
-        stopForeground(false);
+        stopForeground(true);
         this.notification.setContentTitle(UIApplication.getApplicationName(this))
                 .setContentText("Error loading")
                 .setSmallIcon(R.drawable.ic_launcher)
