@@ -2,11 +2,15 @@ package com.ixtedex.slide.show.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -20,7 +24,9 @@ import android.graphics.Color;
 import android.net.Network;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -47,9 +53,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +71,7 @@ public class RenderServiceTest {
 
     private EditorActivity editor;
     private JobScheduler scheduler;
+    private final List<BroadcastReceiver> listeners = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -76,6 +86,10 @@ public class RenderServiceTest {
 
     @After
     public void tearDown() {
+        // LocalBroadcastManager outlives the test; its receivers must not hear the next one.
+        for (BroadcastReceiver listener : listeners) {
+            LocalBroadcastManager.getInstance(editor).unregisterReceiver(listener);
+        }
         TestSupport.resetApp();
     }
 
@@ -95,6 +109,51 @@ public class RenderServiceTest {
                 Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class,
                 String[].class, Network.class)
                 .newInstance(null, null, JOB_ID, new PersistableBundle(), null, null, 0, false, false, false, null, null, null);
+    }
+
+    /** Writes a silent 16-bit mono WAV of the given length into the Music folder, and chooses it as the music. */
+    private static File useMusic(String name, int sampleRate, int samples) throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        File file = new File(music, name);
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(sampleRate).putInt(2 * sampleRate)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * samples);
+        Files.write(file.toPath(), wav.array());
+        MusicFromAssets song = new MusicFromAssets();
+        song.path = file.getPath();
+        Constants.getInstance().currentMusic = song;
+        return file;
+    }
+
+    private void listen(IntentFilter filter, BroadcastReceiver listener) {
+        listeners.add(listener);
+        LocalBroadcastManager.getInstance(editor).registerReceiver(listener, filter);
+    }
+
+    /** Collects the done and error broadcasts that end a render. */
+    private List<Intent> endings() {
+        List<Intent> endings = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(RenderService.ACTION_DONE);
+        filter.addAction(RenderService.ACTION_ERROR);
+        listen(filter, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                endings.add(intent);
+            }
+        });
+        return endings;
+    }
+
+    /** Renders the slideshow with RenderService, then with RenderServiceOld, and gives how each ended. */
+    private List<Intent> renderWithBothServices() throws Exception {
+        List<Intent> endings = endings();
+        Robolectric.buildService(RenderService.class).create().get().onStartJob(jobParameters());
+        TestSupport.waitFor(() -> endings.size() == 1);
+        Robolectric.buildService(RenderServiceOld.class).create().get().onHandleWork(new Intent());
+        TestSupport.waitFor(() -> endings.size() == 2);
+        return endings;
     }
 
     private static void assertColor(int expected, int[] bgr) {
@@ -173,8 +232,12 @@ public class RenderServiceTest {
     public void renderServiceOldRendersTheSameThroughOnHandleWork() throws Exception {
         tapDone();
         // The pre-26 path: the same slideshow, rendered by the JobIntentService's work handler.
-        Robolectric.buildService(RenderServiceOld.class).create().get().onHandleWork(new Intent());
+        RenderServiceOld service = Robolectric.buildService(RenderServiceOld.class).create().get();
+        service.onHandleWork(new Intent());
         TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        // From API 26 the system refuses a notification whose channel the app has not made.
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(editor.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
 
         File video = new File(shadowOf(editor).getNextStartedActivity().getStringExtra("path"));
         FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video);
@@ -194,6 +257,87 @@ public class RenderServiceTest {
     }
 
     @Test
+    public void musicIsRecordedAtItsOwnSampleRate() throws Exception {
+        tapDone();
+        useMusic("low.wav", 22050, 22050);
+        for (Intent done : renderWithBothServices()) {
+            assertEquals(RenderService.ACTION_DONE, done.getAction());
+            FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(done.getStringExtra("path"));
+            grabber.start();
+            try {
+                assertEquals(22050, grabber.getSampleRate());
+            } finally {
+                grabber.release();
+            }
+        }
+    }
+
+    @Test
+    public void aDeletedMusicFileEndsTheRenderWithAnError() throws Exception {
+        tapDone();
+        assertTrue(useMusic("gone.wav", 22050, 22050).delete());
+        for (Intent ending : renderWithBothServices()) {
+            assertEquals(RenderService.ACTION_ERROR, ending.getAction());
+        }
+    }
+
+    @Test
+    public void musicWithNoSoundEndsTheRenderWithAnError() throws Exception {
+        tapDone();
+        useMusic("empty.wav", 22050, 0);
+        for (Intent ending : renderWithBothServices()) {
+            assertEquals(RenderService.ACTION_ERROR, ending.getAction());
+        }
+    }
+
+    @Test
+    public void theDoneNotificationOpensTheLatestVideo() throws Exception {
+        tapDone();
+        List<Intent> endings = endings();
+        for (int render = 1; render <= 2; render++) {
+            Robolectric.buildService(RenderService.class).create().get().onStartJob(jobParameters());
+            int count = render;
+            TestSupport.waitFor(() -> endings.size() == count);
+        }
+        // What a tap on the done notification sends, as the system keeps it for the app.
+        PendingIntent open = PendingIntent.getActivity(editor, 0, new Intent(editor, FinishActivity.class), PendingIntent.FLAG_NO_CREATE);
+        assertEquals(endings.get(1).getStringExtra("path"), shadowOf(open).getSavedIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void belowApi26TheRenderStartsTheServiceThatRendersOnAPlainStart() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            RenderService.startService(editor);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        // A JobService started as a plain service never gets onStartJob, so it would render nothing.
+        assertEquals(RenderServiceOld.class.getName(), shadowOf(editor).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStopBroadcastEndsTheOldServicesRenderWithoutAnError() throws Exception {
+        // Long enough slides that the stop arrives while the first one is still being recorded.
+        Slideshow.getInstance().setImageDuration(4000);
+        tapDone();
+        RenderServiceOld service = Robolectric.buildService(RenderServiceOld.class).create().get();
+        List<Intent> endings = endings();
+        listen(new IntentFilter(RenderService.ACTION_PROGRESS), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // What the editor's cancel sends while the render runs.
+                editor.sendBroadcast(new Intent(RenderServiceOld.StopReceiver.ACTION_STOP));
+            }
+        });
+        Thread render = new Thread(() -> service.onHandleWork(new Intent()));
+        render.start();
+        TestSupport.waitFor(() -> !render.isAlive());
+        assertTrue(endings.isEmpty());
+    }
+
+    @Test
     public void aJobStoppedWhileRenderingEndsTheRender() throws Exception {
         tapDone();
         RenderService service = Robolectric.buildService(RenderService.class).create().get();
@@ -201,7 +345,7 @@ public class RenderServiceTest {
         boolean[] error = {false};
         IntentFilter filter = new IntentFilter(RenderService.ACTION_PROGRESS);
         filter.addAction(RenderService.ACTION_ERROR);
-        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
+        listen(filter, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (RenderService.ACTION_ERROR.equals(intent.getAction())) {
@@ -211,7 +355,7 @@ public class RenderServiceTest {
                     service.onStopJob(params);
                 }
             }
-        }, filter);
+        });
         service.onStartJob(params);
 
         TestSupport.waitFor(() -> error[0] || shadowOf(editor).peekNextStartedActivity() != null);
