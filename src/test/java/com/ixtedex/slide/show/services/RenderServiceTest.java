@@ -273,17 +273,12 @@ public class RenderServiceTest {
     }
 
     @Test
-    public void aDeletedMusicFileEndsTheRenderWithAnError() throws Exception {
+    public void musicThatIsDeletedOrHasNoSoundEndsTheRenderWithAnError() throws Exception {
         tapDone();
         assertTrue(useMusic("gone.wav", 22050, 22050).delete());
         for (Intent ending : renderWithBothServices()) {
             assertEquals(RenderService.ACTION_ERROR, ending.getAction());
         }
-    }
-
-    @Test
-    public void musicWithNoSoundEndsTheRenderWithAnError() throws Exception {
-        tapDone();
         useMusic("empty.wav", 22050, 0);
         for (Intent ending : renderWithBothServices()) {
             assertEquals(RenderService.ACTION_ERROR, ending.getAction());
