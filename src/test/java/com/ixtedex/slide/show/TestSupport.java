@@ -3,7 +3,10 @@ package com.ixtedex.slide.show;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,9 +17,11 @@ import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.helpers.MusicController;
 import com.ixtedex.slide.show.models.Slideshow;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +55,26 @@ public final class TestSupport {
         MusicController.getInstance().setMusicFile(null);
         SlideshowAdapter.currentSelected = 0;
         EditorActivity.LAST_SELECTED = EditorActivity.IMAGE;
+    }
+
+    /**
+     * After a camera request (code 7) that the user denies, the app's dialog opens the app settings;
+     * the user comes back from them first without the camera, then with it. allowed counts the
+     * request's permissionAllowed calls.
+     */
+    public static void returnFromTheAppSettings(Activity activity, int[] allowed) {
+        shadowOf(activity).getNextStartedActivity();
+        activity.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+
+        // Back without the camera: storage is held, but that is not what was asked for.
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Assert.assertEquals(0, allowed[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Assert.assertEquals(1, allowed[0]);
     }
 
     public static void grantStorage() {

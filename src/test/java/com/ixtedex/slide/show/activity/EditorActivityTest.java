@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -46,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,18 +176,7 @@ public class EditorActivityTest {
             public void permissionDenied() {
             }
         });
-        shadowOf(editor).getNextStartedActivity();
-        editor.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(editor).getNextStartedActivity();
-
-        // Back without the camera: storage is held, but that is not what was asked for.
-        shadowOf(editor).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(0, allowed[0]);
-        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(editor).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(1, allowed[0]);
+        TestSupport.returnFromTheAppSettings(editor, allowed);
     }
 
     @Test

@@ -153,18 +153,7 @@ public class GalleryActivityTest {
             public void permissionDenied() {
             }
         });
-        shadowOf(gallery).getNextStartedActivity();
-        gallery.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(gallery).getNextStartedActivity();
-
-        // Back without the camera: storage is held, but that is not what was asked for.
-        shadowOf(gallery).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(0, allowed[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(gallery).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(1, allowed[0]);
+        TestSupport.returnFromTheAppSettings(gallery, allowed);
     }
 
     @Test
