@@ -16,7 +16,7 @@ import com.gallery.PickConfig;
 import com.gallery.adapter.ThumbPhotoAdapter;
 import com.gallery.model.Photo;
 import com.gallery.views.CustomPickPhotoView;
-import com.ixtedex.slide.show.MasterAppCombatActivity;
+import com.ixtedex.slide.show.MasterAppCompatActivity;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.UIApplication;
 import com.ixtedex.slide.show.models.ImagePreview;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * layout and returns RESULT_OK with the picked paths in the "result" string list, or
  * RESULT_CANCELED on back.
  */
-public class ChoosePhotoActivity extends MasterAppCombatActivity implements ThumbPhotoAdapter.IItemsListener, CustomPickPhotoView.IProgressSetter {
+public class ChoosePhotoActivity extends MasterAppCompatActivity implements ThumbPhotoAdapter.IItemsListener, CustomPickPhotoView.IProgressSetter {
     private CustomPickPhotoView gridGallery;
     private LinearLayout footer;
     private ImageView createVideo;
@@ -64,7 +64,7 @@ public class ChoosePhotoActivity extends MasterAppCombatActivity implements Thum
         }
         maxToPick = UIApplication.maxNumOfImages - images;
 
-        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new MasterAppCombatActivity.IPermissionInterface() {
+        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new MasterAppCompatActivity.IPermissionInterface() {
             @Override
             public void permissionAllowed() {
                 gridGallery.setProgressSetter(ChoosePhotoActivity.this);

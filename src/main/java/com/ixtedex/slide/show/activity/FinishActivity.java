@@ -36,7 +36,7 @@ import com.cms.models.ads.CMSAdAdmob;
 import com.cms.models.ads.CMSAdFacebook;
 import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.ixtedex.slide.show.MasterAppCombatActivity;
+import com.ixtedex.slide.show.MasterAppCompatActivity;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.UIApplication;
 import com.ixtedex.slide.show.customComponents.SquareImageView;
@@ -55,7 +55,7 @@ import java.util.List;
  * a chosen app, and shows a native ad. It is the Slideshow listener while resumed, so preview-stop
  * callbacks come here.
  */
-public class FinishActivity extends MasterAppCombatActivity implements ShareManager.IShareTaskStatus, View.OnClickListener, Slideshow.ISlideshowListener {
+public class FinishActivity extends MasterAppCompatActivity implements ShareManager.IShareTaskStatus, View.OnClickListener, Slideshow.ISlideshowListener {
 
     @BindView(R.id.progressContainer)
     RelativeLayout progressContainer;

@@ -22,7 +22,7 @@ import com.gallery.adapter.ThumbPhotoAdapter;
 import com.gallery.model.NativeSettings;
 import com.gallery.model.Photo;
 import com.gallery.views.CustomPickPhotoView;
-import com.ixtedex.slide.show.MasterAppCombatActivity;
+import com.ixtedex.slide.show.MasterAppCompatActivity;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.UIApplication;
 import com.ixtedex.slide.show.helpers.LoadingManagerNEW;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Gallery screen that collects picked photos into a footer strip and passes their paths to
  * EditorActivity. The photos list is the selection order and the only source for what is sent on.
  */
-public class GalleryActivity extends MasterAppCombatActivity implements ThumbPhotoAdapter.IItemsListener, CustomPickPhotoView.IProgressSetter {
+public class GalleryActivity extends MasterAppCompatActivity implements ThumbPhotoAdapter.IItemsListener, CustomPickPhotoView.IProgressSetter {
     private CustomPickPhotoView gridGallery;
     /**
      * Holds copies, not the grid's own Photo objects, so removal in the footer goes through
@@ -69,7 +69,7 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
         // All grid setup and the create button wiring happen only after the storage permission is
         // granted. If it is denied the screen finishes, so createVideo is left without a listener
         // until then.
-        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new MasterAppCombatActivity.IPermissionInterface() {
+        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new MasterAppCompatActivity.IPermissionInterface() {
             @Override
             public void permissionAllowed() {
                 if (gridGallery != null) {

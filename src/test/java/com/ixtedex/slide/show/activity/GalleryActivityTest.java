@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtedex.slide.show.MasterAppCombatActivity;
+import com.ixtedex.slide.show.MasterAppCompatActivity;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.TestSupport;
 import com.ixtedex.slide.show.UIApplication;
@@ -143,7 +143,7 @@ public class GalleryActivityTest {
     @Test
     public void theAppSettingsReturnChecksThePermissionAskedFor() {
         int[] allowed = {0};
-        gallery.checkPermision(Manifest.permission.CAMERA, 7, "", "", new MasterAppCombatActivity.IPermissionInterface() {
+        gallery.checkPermision(Manifest.permission.CAMERA, 7, "", "", new MasterAppCompatActivity.IPermissionInterface() {
             @Override
             public void permissionAllowed() {
                 allowed[0]++;

@@ -25,7 +25,7 @@ import com.ixtedex.slide.show.helpers.LoadingManagerNEW;
  * permission handling. Several SDK callbacks are overridden as no-ops, and many overrides here do
  * not call super.
  */
-public class MasterAppCombatActivity extends CMSAppCompatActivity {
+public class MasterAppCompatActivity extends CMSAppCompatActivity {
 
     protected String backButtonId;
     RelativeLayout adView;
@@ -276,7 +276,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
                         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(MasterAppCombatActivity.this, new String[]{permission}, permissionCode);
+                                ActivityCompat.requestPermissions(MasterAppCompatActivity.this, new String[]{permission}, permissionCode);
                             }
                         });
                         builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
