@@ -42,7 +42,7 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         Slideshow slideshow = Slideshow.getInstance();
         slideshow.clearSlideshow();
-        slideshow.setInstance(null);
+        slideshow.setListener(null);
         slideshow.setImageDuration(2500f);
         slideshow.setTransitionDuration(1000);
         Constants constants = Constants.getInstance();

@@ -1282,7 +1282,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
 
         isActivityActive = true;
         // Reattaches the Slideshow listener to this instance each time it comes to the front.
-        Slideshow.getInstance().setInstance(this);
+        Slideshow.getInstance().setListener(this);
         if (shouldOpenFinishActivity) {
             shouldOpenFinishActivity = false;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -427,7 +427,7 @@ public class FinishActivity extends MasterAppCompatActivity implements ShareMana
         ShareManager.getInstance().onResume();
         // Re-registers this activity as the slideshow listener, because another screen may have
         // taken it over.
-        Slideshow.getInstance().setInstance(this);
+        Slideshow.getInstance().setListener(this);
         if (Constants.getInstance().mEditorActivity != null) {
             // Stops the editor from opening this screen again when the user returns to it.
             Constants.getInstance().mEditorActivity.shouldOpenFinishActivity = false;

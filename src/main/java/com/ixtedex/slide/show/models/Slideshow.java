@@ -85,7 +85,7 @@ public class Slideshow {
         this.transitionDuration = transitionDuration;
     }
 
-    public void setInstance(ISlideshowListener listener) {
+    public void setListener(ISlideshowListener listener) {
         this.listener = listener;
     }
 

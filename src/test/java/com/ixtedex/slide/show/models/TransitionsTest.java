@@ -110,7 +110,7 @@ public class TransitionsTest {
         preview.layout(0, 0, 1024, 1024);
         view.layout(0, 0, 1024, 1024);
         int[] stopped = {0};
-        slideshow.setInstance(new Slideshow.ISlideshowListener() {
+        slideshow.setListener(new Slideshow.ISlideshowListener() {
             @Override
             public void onPreviewStopped() {
                 stopped[0]++;
