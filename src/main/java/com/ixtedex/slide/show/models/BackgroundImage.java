@@ -98,7 +98,7 @@ public class BackgroundImage {
     /**
      * A bitmap of the same size as bitmap, filled with color.
      */
-    public Bitmap getBitmapBuColor(Bitmap bitmap, int color) {
+    public Bitmap getBitmapByColor(Bitmap bitmap, int color) {
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         result.eraseColor(color);
         return result;

@@ -75,7 +75,7 @@ public class ImagePreview extends SlideshowElement {
         if (backgroundImage == null || backgroundImage.myType == 2)
             return BackgroundImage.blurImage(context, bmp, 25);
         else if (backgroundImage.myType == 0)
-            return backgroundImage.getBitmapBuColor(bmp, backgroundImage.color);
+            return backgroundImage.getBitmapByColor(bmp, backgroundImage.color);
         else
             return backgroundImage.getBitmapWithFilter(bmp, backgroundImage.filter, context);
     }
