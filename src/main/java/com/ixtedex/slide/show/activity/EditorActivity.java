@@ -330,7 +330,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                     switch (LAST_SELECTED) {
                         case STICKER:
                             if (stickerTextArea.getLastImage() != null)
-                                showDeleteDialog(stickerTextArea.getLastImage().b);
+                                showDeleteDialog(stickerTextArea.getLastImage().bitmap);
                             break;
                         case IMAGE:
                             pauseVideo();

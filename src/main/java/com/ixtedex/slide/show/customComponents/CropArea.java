@@ -310,7 +310,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
         public int height;
         public int width;
         public int resourceType;
-        public Bitmap b;
+        public Bitmap bitmap;
         public int filterPosition = 38;
         private int id;
         private boolean firstLoad;
@@ -338,7 +338,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             this.firstLoad = true;
             this.mMatrix = new Matrix();
             this.id = id;
-            this.b = b;
+            this.bitmap = b;
             this.resourceId = resId;
             this.resourceType = type;
             this.firstLoad = true;
@@ -389,17 +389,17 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             if (this.resourceId > 0) {
                 // Resource images decode at 250 density-scaled pixels and file images at 125,
                 // rounded to the nearest pixel by the +0.5.
-                this.b = ImageHelper.decodeSampledBitmapFromResource(res, this.resourceId, (int) ((250 * scale) + 0.5f), (int) ((250 * scale) + 0.5f));
+                this.bitmap = ImageHelper.decodeSampledBitmapFromResource(res, this.resourceId, (int) ((250 * scale) + 0.5f), (int) ((250 * scale) + 0.5f));
                 if (path != null) {
-                    this.b = ExifUtil.rotateBitmap(path, this.b);
+                    this.bitmap = ExifUtil.rotateBitmap(path, this.bitmap);
                 }
             } else {
-                this.b = ImageHelper.decodeSampledBitmapFromResource(this.path, (int) ((125 * scale) + 0.5f), (int) ((125 * scale) + 0.5f));
+                this.bitmap = ImageHelper.decodeSampledBitmapFromResource(this.path, (int) ((125 * scale) + 0.5f), (int) ((125 * scale) + 0.5f));
                 if (path != null) {
-                    this.b = ExifUtil.rotateBitmap(path, this.b);
+                    this.bitmap = ExifUtil.rotateBitmap(path, this.bitmap);
                 }
             }
-            this.drawable = new BitmapDrawable(getResources(), this.b);
+            this.drawable = new BitmapDrawable(getResources(), this.bitmap);
             this.width = this.drawable.getIntrinsicWidth();
             this.height = this.drawable.getIntrinsicHeight();
 
@@ -428,8 +428,8 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
         public void load(Bitmap b) {
             if (!firstLoad) return;
 
-            this.b = b;
-            this.drawable = new BitmapDrawable(getResources(), this.b);
+            this.bitmap = b;
+            this.drawable = new BitmapDrawable(getResources(), this.bitmap);
             this.width = this.drawable.getIntrinsicWidth();
             this.height = this.drawable.getIntrinsicHeight();
 
@@ -458,9 +458,9 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             if (!firstLoad) return;
 
 
-            b = ImageHelper.decodeSampledBitmapFromResource(path, (int) ((125 * scale) + 0.5f), (int) ((125 * scale) + 0.5f));
-            b = ExifUtil.rotateBitmap(path, b);
-            this.drawable = new BitmapDrawable(getResources(), this.b);
+            bitmap = ImageHelper.decodeSampledBitmapFromResource(path, (int) ((125 * scale) + 0.5f), (int) ((125 * scale) + 0.5f));
+            bitmap = ExifUtil.rotateBitmap(path, bitmap);
+            this.drawable = new BitmapDrawable(getResources(), this.bitmap);
             this.width = this.drawable.getIntrinsicWidth();
             this.height = this.drawable.getIntrinsicHeight();
 
@@ -483,9 +483,9 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             // Recycles both bitmaps; the Img cannot be drawn again until reloaded, and the
             // drawable was dropped first so it cannot draw a recycled bitmap.
             this.drawable = null;
-            if (b != null) {
-                b.recycle();
-                b = null;
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
             }
             if (nativeBitmap != null) {
                 nativeBitmap.recycle();

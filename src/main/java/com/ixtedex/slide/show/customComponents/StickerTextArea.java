@@ -112,7 +112,7 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
             canvas.translate(img.centerX, img.centerY);
             canvas.rotate((float) Math.toDegrees(img.angle));
             canvas.scale(img.scale, img.scale);
-            canvas.drawBitmap(img.b, -img.b.getWidth() / 2.0f, -img.b.getHeight() / 2.0f, paint);
+            canvas.drawBitmap(img.bitmap, -img.bitmap.getWidth() / 2.0f, -img.bitmap.getHeight() / 2.0f, paint);
             canvas.restore();
         }
     }
@@ -145,7 +145,7 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
     public boolean setPositionAndScale(Img obj, PositionAndScale newObjPosAndScale, PointInfo touchPoint) {
         float w = areaWidth();
         float h = areaHeight();
-        float longSide = Math.max(obj.b.getWidth(), obj.b.getHeight());
+        float longSide = Math.max(obj.bitmap.getWidth(), obj.bitmap.getHeight());
         float minScale = 0.05f * Math.min(w, h) / longSide;
         float maxScale = 2.0f * Math.max(w, h) / longSide;
         obj.centerX = Math.max(0, Math.min(w, newObjPosAndScale.getXOff()));
@@ -176,7 +176,7 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
      * angle radians.
      */
     public static class Img {
-        public Bitmap b;
+        public Bitmap bitmap;
         public Object charact;
         public float centerX;
         public float centerY;
@@ -184,7 +184,7 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
         public float angle;
 
         Img(Bitmap b, Object charact) {
-            this.b = b;
+            this.bitmap = b;
             this.charact = charact;
         }
 
@@ -197,7 +197,7 @@ public class StickerTextArea extends View implements MultiTouchObjectCanvas<Stic
             double sin = Math.sin(-angle);
             double rx = dx * cos - dy * sin;
             double ry = dx * sin + dy * cos;
-            return Math.abs(rx) <= b.getWidth() * scale / 2.0f && Math.abs(ry) <= b.getHeight() * scale / 2.0f;
+            return Math.abs(rx) <= bitmap.getWidth() * scale / 2.0f && Math.abs(ry) <= bitmap.getHeight() * scale / 2.0f;
         }
     }
 }

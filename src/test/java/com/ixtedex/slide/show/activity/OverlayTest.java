@@ -69,7 +69,7 @@ public class OverlayTest {
             tapItem(dialog, R.id.stickerList, i);
             assertFalse(dialog.isShowing());
             assertEquals(i + 1, area.getNumOfImages());
-            assertNotNull(area.getLastImage().b);
+            assertNotNull(area.getLastImage().bitmap);
         }
         ShadowDialog.reset();
         editor.findViewById(R.id.addSticker).performClick();
@@ -145,7 +145,7 @@ public class OverlayTest {
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, null);
         StickerTextArea area = editor.findViewById(R.id.stickerTextArea);
         assertEquals(1, area.getNumOfImages());
-        assertSame(bitmap, area.getLastImage().b);
+        assertSame(bitmap, area.getLastImage().bitmap);
         // No alignment was chosen: the text lands centred, as the text field showed it.
         assertEquals(area.myWidth / 2, area.getLastImage().centerX, 0.5f);
     }
