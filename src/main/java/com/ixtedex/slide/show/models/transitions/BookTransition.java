@@ -49,12 +49,12 @@ public class BookTransition extends Transition {
                 // The end listener nulls the overlay, so a frame arriving after teardown cancels
                 // the animator instead of drawing into a removed view.
                 if (newImageView == null) { animation.cancel(); return; }
-                float x = (float) animation.getAnimatedValue();
+                float progress = (float) animation.getAnimatedValue();
                 // Square canvas sized from the next bitmap's width, so a non-square next bitmap
                 // has its lower part cut off or left blank.
                 bitmap = Bitmap.createBitmap(imageWidth,imageWidth,Bitmap.Config.ARGB_4444);
                 canvas = new Canvas(bitmap);
-                BookTransition.this.draw(canvas,x);
+                BookTransition.this.draw(canvas,progress);
                 newImageView.setImageBitmap(bitmap);
             }
         });

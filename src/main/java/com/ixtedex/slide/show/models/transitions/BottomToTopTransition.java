@@ -20,7 +20,7 @@ import com.ixtedex.slide.show.models.Transition;
  */
 public class BottomToTopTransition extends Transition {
     ImageView imageView;
-    SquareImageView newImageView; ObjectAnimator alphaAnimator;
+    SquareImageView newImageView; ObjectAnimator slideAnimator;
     ViewGroup parent;
     public BottomToTopTransition() {
         super();
@@ -29,13 +29,13 @@ public class BottomToTopTransition extends Transition {
     }
 
     @Override
-    public void draw(Canvas canvas, float x) {
-        Bitmap one = getPrevBitmap();
-        Bitmap two = getNextBitmap();
-        canvas.drawBitmap(one, 0, 0, getPaint());
-        // Next image starts one canvas height below (x = 0) and reaches the top at x = 1; at x =
-        // 0.25 on a 400 px canvas it sits at y = 300.
-        canvas.drawBitmap(two, 0, (1 - x) * canvas.getHeight(), getPaint());
+    public void draw(Canvas canvas, float progress) {
+        Bitmap prevBitmap = getPrevBitmap();
+        Bitmap nextBitmap = getNextBitmap();
+        canvas.drawBitmap(prevBitmap, 0, 0, getPaint());
+        // Next image starts one canvas height below (progress = 0) and reaches the top at
+        // progress = 1; at progress = 0.25 on a 400 px canvas it sits at y = 300.
+        canvas.drawBitmap(nextBitmap, 0, (1 - progress) * canvas.getHeight(), getPaint());
 
         UIApplication.drawWatermark(canvas);
     }
@@ -57,9 +57,9 @@ public class BottomToTopTransition extends Transition {
         parent.addView(newImageView);
         // Moves Y from 0 to minus the target height, i.e. fully above its original spot; uses the
         // height at call time, which is 0 if the view is not laid out yet.
-        alphaAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, 0, -(imageView.getHeight()));
-        alphaAnimator.setDuration(duration);
-        alphaAnimator.addListener(new Animator.AnimatorListener() {
+        slideAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, 0, -(imageView.getHeight()));
+        slideAnimator.setDuration(duration);
+        slideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) { }
 
@@ -86,14 +86,14 @@ public class BottomToTopTransition extends Transition {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        alphaAnimator.start();
+        slideAnimator.start();
     }
 
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (alphaAnimator != null) {
-            alphaAnimator.cancel();
+        if (slideAnimator != null) {
+            slideAnimator.cancel();
         }
     }
 

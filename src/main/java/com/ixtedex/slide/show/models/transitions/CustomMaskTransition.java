@@ -47,12 +47,12 @@ public class CustomMaskTransition extends Transition {
                 // After the end handler clears the overlay, later frames cancel rather than
                 // drawing into a detached view.
                 if (newImageView == null) { animation.cancel(); return; }
-                float x = (float) animation.getAnimatedValue();
+                float progress = (float) animation.getAnimatedValue();
                 // Bitmap side comes from the next image's width, so a taller next image is cropped
                 // to a square.
                 bitmap = Bitmap.createBitmap(imageWidth,imageWidth,Bitmap.Config.ARGB_4444);
                 canvas = new Canvas(bitmap);
-                CustomMaskTransition.this.draw(canvas,x);
+                CustomMaskTransition.this.draw(canvas,progress);
                 newImageView.setImageBitmap(bitmap);
             }
         });

@@ -21,7 +21,7 @@ import com.ixtedex.slide.show.models.Transition;
  */
 public class DoubleBottomToTopTransition extends Transition {
     ImageView imageView;
-    SquareImageView newImageView; AnimatorSet as;
+    SquareImageView newImageView; AnimatorSet animatorSet;
     ViewGroup parent;
     public DoubleBottomToTopTransition() {
         super();
@@ -31,13 +31,13 @@ public class DoubleBottomToTopTransition extends Transition {
 
 
     @Override
-    public void draw(Canvas canvas, float x) {
-        Bitmap one = getPrevBitmap();
-        Bitmap two = getNextBitmap();
+    public void draw(Canvas canvas, float progress) {
+        Bitmap prevBitmap = getPrevBitmap();
+        Bitmap nextBitmap = getNextBitmap();
         // Both offsets differ by exactly one canvas height, so the images stay edge to edge and move
-        // up together; at x = 0.5 on 400 px, prev is drawn at y = -200 and next at y = 200.
-        canvas.drawBitmap(one, 0, -x * canvas.getHeight() , getPaint());
-        canvas.drawBitmap(two, 0, (1 - x) * canvas.getHeight(), getPaint());
+        // up together; at progress = 0.5 on 400 px, prev is drawn at y = -200 and next at y = 200.
+        canvas.drawBitmap(prevBitmap, 0, -progress * canvas.getHeight() , getPaint());
+        canvas.drawBitmap(nextBitmap, 0, (1 - progress) * canvas.getHeight(), getPaint());
 
         UIApplication.drawWatermark(canvas);
     }
@@ -63,14 +63,14 @@ public class DoubleBottomToTopTransition extends Transition {
         parent.addView(newImageView);
         // Both animators use the height at call time; an unlaid-out view has height 0 and neither
         // image moves.
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(newImageView, View.Y, 0, -(imageView.getHeight()));
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(imageView, View.Y, (imageView.getHeight()), 0);
-        as = new AnimatorSet();
-        as.playTogether(a1, a2);
+        ObjectAnimator prevAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, 0, -(imageView.getHeight()));
+        ObjectAnimator nextAnimator = ObjectAnimator.ofFloat(imageView, View.Y, (imageView.getHeight()), 0);
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(prevAnimator, nextAnimator);
         // Setting the duration on the set applies it to both child animators, keeping them in
         // step.
-        as.setDuration(duration);
-        as.addListener(new Animator.AnimatorListener() {
+        animatorSet.setDuration(duration);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) { }
 
@@ -98,11 +98,11 @@ public class DoubleBottomToTopTransition extends Transition {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        as.start();
+        animatorSet.start();
     }
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (as != null) { as.cancel(); }
+        if (animatorSet != null) { animatorSet.cancel(); }
     }
 }

@@ -21,7 +21,7 @@ import com.ixtedex.slide.show.models.Transition;
  */
 public class DoubleLeftToRightTransition extends Transition {
     ImageView imageView;
-    SquareImageView newImageView; AnimatorSet as;
+    SquareImageView newImageView; AnimatorSet animatorSet;
     ViewGroup parent;
     public DoubleLeftToRightTransition() {
         super();
@@ -30,13 +30,13 @@ public class DoubleLeftToRightTransition extends Transition {
     }
 
     @Override
-    public void draw(Canvas canvas, float x) {
-        Bitmap one = getPrevBitmap();
-        Bitmap two = getNextBitmap();
-        canvas.drawBitmap(one, x * canvas.getWidth() , 0, getPaint());
-        // The next image trails the previous by one canvas width; at x = 0.25 on 400 px, prev is
-        // at x = 100 and next at x = -300.
-        canvas.drawBitmap(two, (x-1) * canvas.getWidth(), 0, getPaint());
+    public void draw(Canvas canvas, float progress) {
+        Bitmap prevBitmap = getPrevBitmap();
+        Bitmap nextBitmap = getNextBitmap();
+        canvas.drawBitmap(prevBitmap, progress * canvas.getWidth() , 0, getPaint());
+        // The next image trails the previous by one canvas width; at progress = 0.25 on 400 px,
+        // prev is at x = 100 and next at x = -300.
+        canvas.drawBitmap(nextBitmap, (progress-1) * canvas.getWidth(), 0, getPaint());
 
         UIApplication.drawWatermark(canvas);
     }
@@ -61,13 +61,13 @@ public class DoubleLeftToRightTransition extends Transition {
         parent.addView(newImageView);
         // Widths are read when the call is made; a view not yet laid out gives 0 and the slide
         // does not move.
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(newImageView, View.X, 0, imageView.getWidth());
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(imageView, View.X, -imageView.getWidth(), 0);
-        as = new AnimatorSet();
-        as.playTogether(a1, a2);
+        ObjectAnimator prevAnimator = ObjectAnimator.ofFloat(newImageView, View.X, 0, imageView.getWidth());
+        ObjectAnimator nextAnimator = ObjectAnimator.ofFloat(imageView, View.X, -imageView.getWidth(), 0);
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(prevAnimator, nextAnimator);
         // Duration on the set overrides both children so they finish together.
-        as.setDuration(duration);
-        as.addListener(new Animator.AnimatorListener() {
+        animatorSet.setDuration(duration);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) { }
 
@@ -95,11 +95,11 @@ public class DoubleLeftToRightTransition extends Transition {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        as.start();
+        animatorSet.start();
     }
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (as != null) { as.cancel(); }
+        if (animatorSet != null) { animatorSet.cancel(); }
     }
 }

@@ -21,7 +21,7 @@ import com.ixtedex.slide.show.models.Transition;
  */
 public class DoubleRightToLeftTransition extends Transition {
     ImageView imageView;
-    SquareImageView newImageView; AnimatorSet as;
+    SquareImageView newImageView; AnimatorSet animatorSet;
     ViewGroup parent;
 
     public DoubleRightToLeftTransition() {
@@ -32,13 +32,13 @@ public class DoubleRightToLeftTransition extends Transition {
 
 
     @Override
-    public void draw(Canvas canvas, float x) {
-        Bitmap one = getPrevBitmap();
-        Bitmap two = getNextBitmap();
-        canvas.drawBitmap(one, -x * canvas.getWidth(), 0, getPaint());
-        // The next image starts one width to the right; at x = 0.25 on 400 px, prev is drawn at
-        // -100 and next at 300.
-        canvas.drawBitmap(two, (1 - x) * canvas.getWidth(), 0, getPaint());
+    public void draw(Canvas canvas, float progress) {
+        Bitmap prevBitmap = getPrevBitmap();
+        Bitmap nextBitmap = getNextBitmap();
+        canvas.drawBitmap(prevBitmap, -progress * canvas.getWidth(), 0, getPaint());
+        // The next image starts one width to the right; at progress = 0.25 on 400 px, prev is
+        // drawn at -100 and next at 300.
+        canvas.drawBitmap(nextBitmap, (1 - progress) * canvas.getWidth(), 0, getPaint());
 
         UIApplication.drawWatermark(canvas);
     }
@@ -62,13 +62,13 @@ public class DoubleRightToLeftTransition extends Transition {
         newImageView.bringToFront();
         parent.addView(newImageView);
         // Offsets come from the current width; 0 before layout means no visible slide.
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(newImageView, View.X, 0, -(imageView.getWidth()));
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(imageView, View.X, (imageView.getWidth()), 0);
-        as = new AnimatorSet();
-        as.playTogether(a1, a2);
+        ObjectAnimator prevAnimator = ObjectAnimator.ofFloat(newImageView, View.X, 0, -(imageView.getWidth()));
+        ObjectAnimator nextAnimator = ObjectAnimator.ofFloat(imageView, View.X, (imageView.getWidth()), 0);
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(prevAnimator, nextAnimator);
         // One duration on the set drives both slides so the gap between them stays one width.
-        as.setDuration(duration);
-        as.addListener(new Animator.AnimatorListener() {
+        animatorSet.setDuration(duration);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) { }
 
@@ -96,11 +96,11 @@ public class DoubleRightToLeftTransition extends Transition {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        as.start();
+        animatorSet.start();
     }
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (as != null) { as.cancel(); }
+        if (animatorSet != null) { animatorSet.cancel(); }
     }
 }

@@ -45,7 +45,7 @@ public class DoubleTopToBottomTransition extends Transition {
     ViewGroup parent;
     SquareImageView newImageView;
     ImageView imageView;
-    AnimatorSet as;
+    AnimatorSet animatorSet;
 
     @Override
     public void preview(ImageView ivPreview) {
@@ -72,13 +72,13 @@ public class DoubleTopToBottomTransition extends Transition {
 
         // Moves the overlay holding the previous frame down by one view height, from Y 0 to Y
         // height.
-        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, 0, ivPreview.getHeight());
+        ObjectAnimator prevAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, 0, ivPreview.getHeight());
         // At the same time, the preview holding the next frame is pulled in from one height above.
-        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(ivPreview, View.Y, -ivPreview.getHeight(), 0);
-        as = new AnimatorSet();
-        as.playTogether(fadeAnimator,fadeInAnimator);
-        as.setDuration(duration);
-        as.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator nextAnimator = ObjectAnimator.ofFloat(ivPreview, View.Y, -ivPreview.getHeight(), 0);
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(prevAnimator,nextAnimator);
+        animatorSet.setDuration(duration);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -110,13 +110,13 @@ public class DoubleTopToBottomTransition extends Transition {
 
             }
         });
-        as.start();
+        animatorSet.start();
     }
 
 
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (as != null) as.cancel();
+        if (animatorSet != null) animatorSet.cancel();
     }
 }

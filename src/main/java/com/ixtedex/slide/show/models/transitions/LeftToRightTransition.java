@@ -42,7 +42,7 @@ public class LeftToRightTransition extends Transition {
     ViewGroup parent;
     SquareImageView newImageView;
     ImageView imageView;
-    ObjectAnimator alphaAnimator;
+    ObjectAnimator slideAnimator;
     @Override
     public void preview(ImageView ivPreview) {
         Log.i("TAGG", "Preview FadeInTransition");
@@ -66,11 +66,10 @@ public class LeftToRightTransition extends Transition {
 
         parent.addView(newImageView);
 
-         // Despite the field name, this animates View.X from 0 to the view width and does not
-         // fade.
-         alphaAnimator = ObjectAnimator.ofFloat(newImageView, View.X, 0, ivPreview.getWidth());
-        alphaAnimator.setDuration(duration);
-        alphaAnimator.addListener(new Animator.AnimatorListener() {
+         // Animates View.X from 0 to the view width.
+         slideAnimator = ObjectAnimator.ofFloat(newImageView, View.X, 0, ivPreview.getWidth());
+        slideAnimator.setDuration(duration);
+        slideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -99,13 +98,13 @@ public class LeftToRightTransition extends Transition {
 
             }
         });
-        alphaAnimator.start();
+        slideAnimator.start();
     }
 
 
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (alphaAnimator != null) alphaAnimator.cancel();
+        if (slideAnimator != null) slideAnimator.cancel();
     }
 }

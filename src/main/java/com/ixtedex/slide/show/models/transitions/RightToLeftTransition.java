@@ -42,7 +42,7 @@ public class RightToLeftTransition extends Transition {
     ViewGroup parent;
     SquareImageView newImageView;
     ImageView imageView;
-    ObjectAnimator alphaAnimator;
+    ObjectAnimator slideAnimator;
     @Override
     public void preview(ImageView ivPreview) {
         Log.i("TAGG", "Preview FadeInTransition");
@@ -63,9 +63,9 @@ public class RightToLeftTransition extends Transition {
 
          // Animates the overlay's X from 0 to minus the view width, moving it fully off the left
          // edge.
-         alphaAnimator = ObjectAnimator.ofFloat(newImageView, View.X, 0, -ivPreview.getWidth());
-        alphaAnimator.setDuration(duration);
-        alphaAnimator.addListener(new Animator.AnimatorListener() {
+         slideAnimator = ObjectAnimator.ofFloat(newImageView, View.X, 0, -ivPreview.getWidth());
+        slideAnimator.setDuration(duration);
+        slideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -95,13 +95,13 @@ public class RightToLeftTransition extends Transition {
 
             }
         });
-        alphaAnimator.start();
+        slideAnimator.start();
     }
 
 
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (alphaAnimator != null) alphaAnimator.cancel();
+        if (slideAnimator != null) slideAnimator.cancel();
     }
 }

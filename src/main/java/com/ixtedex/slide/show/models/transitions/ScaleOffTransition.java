@@ -46,7 +46,7 @@ public class ScaleOffTransition extends Transition {
     ViewGroup parent;
     SquareImageView newImageView;
     ImageView imageView;
-    AnimatorSet as;
+    AnimatorSet animatorSet;
     @Override
     public void preview(ImageView ivPreview) {
         Log.i("TAGG", "Preview FadeInTransition");
@@ -68,11 +68,11 @@ public class ScaleOffTransition extends Transition {
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(newImageView, View.SCALE_X, 1f,0f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(newImageView, View.SCALE_Y, 1f, 0f);
 
-        as = new AnimatorSet();
-        as.playTogether(scaleXAnimator, scaleYAnimator);
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         // The duration applies to both child scale animators, so X and Y shrink in step.
-        as.setDuration(duration);
-        as.addListener(new Animator.AnimatorListener() {
+        animatorSet.setDuration(duration);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -102,13 +102,13 @@ public class ScaleOffTransition extends Transition {
 
             }
         });
-        as.start();
+        animatorSet.start();
     }
 
 
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (as != null) as.cancel();
+        if (animatorSet != null) animatorSet.cancel();
     }
 }

@@ -25,7 +25,7 @@ public class ScaleOnTransition extends Transition {
 
     SquareImageView newImageView;
 
-    AnimatorSet as;
+    AnimatorSet animatorSet;
 
     ViewGroup parent;
 
@@ -69,11 +69,11 @@ public class ScaleOnTransition extends Transition {
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(newImageView, View.SCALE_X, 0, 1);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(newImageView, View.SCALE_Y, 0, 1);
 
-        as = new AnimatorSet();
-        as.playTogether(
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
                 scaleX, scaleY);
-        as.setDuration(duration);
-        as.addListener(new Animator.AnimatorListener() {
+        animatorSet.setDuration(duration);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -104,7 +104,7 @@ public class ScaleOnTransition extends Transition {
 
             }
         });
-        as.start();
+        animatorSet.start();
     }
 
     @Override
@@ -112,8 +112,8 @@ public class ScaleOnTransition extends Transition {
         // Cancelling the set fires onAnimationCancel, which shows the next image and removes the
         // overlay.
         super.stopPreview();
-        if (as != null) {
-            as.cancel();
+        if (animatorSet != null) {
+            animatorSet.cancel();
         }
     }
 }

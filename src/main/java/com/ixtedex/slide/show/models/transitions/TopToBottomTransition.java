@@ -26,7 +26,7 @@ public class TopToBottomTransition extends Transition {
     SquareImageView newImageView;
 
 
-    ObjectAnimator alphaAnimator;
+    ObjectAnimator slideAnimator;
 
     ViewGroup parent;
 
@@ -66,9 +66,9 @@ public class TopToBottomTransition extends Transition {
         parent.addView(newImageView);
         // Moves the overlay's top from 0 to the view height, so at the end it sits wholly below
         // the view; a view not yet laid out has height 0 and nothing moves.
-        alphaAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, 0, imageView.getHeight());
-        alphaAnimator.setDuration(duration);
-        alphaAnimator.addListener(new Animator.AnimatorListener() {
+        slideAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, 0, imageView.getHeight());
+        slideAnimator.setDuration(duration);
+        slideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -97,16 +97,16 @@ public class TopToBottomTransition extends Transition {
 
             }
         });
-        alphaAnimator.start();
+        slideAnimator.start();
     }
 
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (alphaAnimator != null) {
+        if (slideAnimator != null) {
             // Cancelling fires onAnimationCancel, which leaves the next image shown and removes
             // the overlay.
-            alphaAnimator.cancel();
+            slideAnimator.cancel();
         }
     }
 }
