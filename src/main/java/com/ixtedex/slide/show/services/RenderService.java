@@ -77,7 +77,7 @@ public class RenderService extends JobService {
     String CHANNEL_ID = "LNA";
     String CHANNEL_NAME = "Primary Channel";
 
-    private File ffmpeg_link;
+    private File videoFile;
     private FFmpegFrameRecorder recorder;
 
     private int sampleAudioRateInHz = 44100;
@@ -85,10 +85,10 @@ public class RenderService extends JobService {
     private int imageHeight = 1024;
     private int frameRate = 24;
 
-    AndroidFrameConverter converter2;
+    AndroidFrameConverter converter;
 
     public RenderService() {
-        converter2 = new AndroidFrameConverter();
+        converter = new AndroidFrameConverter();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class RenderService extends JobService {
 
     private void updateNotificationCompleted() {
         Intent finishIntent = new Intent(this, FinishActivity.class);
-        finishIntent.putExtra("path", ffmpeg_link.getPath());
+        finishIntent.putExtra("path", videoFile.getPath());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, finishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, CHANNEL_ID)
@@ -216,17 +216,17 @@ public class RenderService extends JobService {
         }
     }
 
-    public void audio() {
+    public void render() {
         FrameGrabber grabber = null;
         try {
             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath(), makeNameForFolderFromAppName(UIApplication.getApplicationName(getApplicationContext())));
             if (!dir.exists()) {
                 dir.mkdir();
             }
-            ffmpeg_link = new File(dir, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
+            videoFile = new File(dir, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
 
             // Audio channel count is 1; the sample rate is set later from the music file.
-            recorder = new FFmpegFrameRecorder(ffmpeg_link, imageWidth, imageHeight, 1);
+            recorder = new FFmpegFrameRecorder(videoFile, imageWidth, imageHeight, 1);
             recorder.setFormat("mp4");
             recorder.setVideoBitrate(10485760);
             // All frame counts below assume 16 frames per second, so changing this rate means
@@ -235,10 +235,10 @@ public class RenderService extends JobService {
             recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
-                File audio_file = new File(Constants.getInstance().currentMusic.path);
+                File audioFile = new File(Constants.getInstance().currentMusic.path);
                 // A music path that no longer exists ends rendering through the error path below.
-                if (!audio_file.exists()) throw new FileNotFoundException(audio_file.getPath());
-                grabber = new FFmpegFrameGrabber(audio_file
+                if (!audioFile.exists()) throw new FileNotFoundException(audioFile.getPath());
+                grabber = new FFmpegFrameGrabber(audioFile
                         .getPath());
                 grabber.setFrameRate(1);
             }
@@ -271,8 +271,7 @@ public class RenderService extends JobService {
             for (int i = 0; i < numSlide - 1; i++) {
 
                 for (int j = 0; j < Slideshow.getInstance().getImageDuration() * 16 / 1000; j++) {
-                    Frame opencvFrame2 = converter2.convert(Slideshow.getInstance().bitmapsToSave.get(i));
-                    recorder.record(opencvFrame2);
+                    recorder.record(converter.convert(Slideshow.getInstance().bitmapsToSave.get(i)));
                     updateProgress(framesCreated / allFrames);
                     framesCreated++;
                 }
@@ -291,8 +290,7 @@ public class RenderService extends JobService {
                     // Progress runs from 0 up to (n-1)/n, never reaching 1; with 0 transition
                     // frames the loop is skipped and nothing is divided.
                     drawTransition.draw(canvas, ((float) j) / frameTransition);
-                    Frame opencvFrame = converter2.convert(copy);
-                    recorder.record(opencvFrame);
+                    recorder.record(converter.convert(copy));
                     updateProgress(framesCreated / allFrames);
                     framesCreated++;
                 }
@@ -302,8 +300,7 @@ public class RenderService extends JobService {
 
             if (getResources().getBoolean(R.bool.hasLastSlide)) {
                 for (int i = 0; i < Slideshow.getInstance().getImageDuration() * 16 / 1000; i++) {
-                    Frame opencvFrameLastSlide = converter2.convert(Slideshow.getInstance().bitmapsToSave.get(numSlide - 1));
-                    recorder.record(opencvFrameLastSlide);
+                    recorder.record(converter.convert(Slideshow.getInstance().bitmapsToSave.get(numSlide - 1)));
                     updateProgress(framesCreated / allFrames);
                     framesCreated++;
                 }
@@ -315,8 +312,7 @@ public class RenderService extends JobService {
 
             for (int i = 0; i < frameCount; i++) {
                 // Always the last bitmap in the list, whether or not a last slide is configured.
-                Frame opencvFrameLastSlide = converter2.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1));
-                recorder.record(opencvFrameLastSlide);
+                recorder.record(converter.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1)));
                 updateProgress(framesCreated / allFrames);
                 framesCreated++;
             }
@@ -361,7 +357,7 @@ public class RenderService extends JobService {
 
 
             if(getResources().getBoolean(R.bool.hasLastSlide)){
-                Frame opencvFrameLastSlide = converter2.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1));
+                Frame opencvFrameLastSlide = converter.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1));
                 if(opencvFrameLastSlide!=null){
                     recorder.record(opencvFrameLastSlide);
                 }
@@ -376,7 +372,7 @@ public class RenderService extends JobService {
 
             Log.i("KRAJ", "Vreme: " + (System.currentTimeMillis() - startTime));
 
-            MediaScannerConnection.scanFile(this, new String[]{ffmpeg_link.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(this, new String[]{videoFile.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -384,7 +380,7 @@ public class RenderService extends JobService {
                     });
             updateNotificationCompleted();
             Intent done = new Intent(ACTION_DONE);
-            done.putExtra("path", ffmpeg_link.getPath());
+            done.putExtra("path", videoFile.getPath());
             done.setAction(ACTION_DONE);
             done.setPackage(getApplicationContext().getPackageName());
             LocalBroadcastManager.getInstance(this).sendBroadcast(done);
@@ -432,7 +428,7 @@ public class RenderService extends JobService {
 
     private void updateProgress(@FloatRange(from = 0.0f, to = 1.0f) float progress) {
         // Called for every frame: a job stopped by the system or cancelled by the editor
-        // (onStopJob) ends the render here, through audio()'s error path.
+        // (onStopJob) ends the render here, through render()'s error path.
         if (executor != null && executor.isCancelled()) {
             throw new IllegalStateException("render cancelled");
         }
@@ -512,7 +508,7 @@ public class RenderService extends JobService {
         protected String doInBackground(Void... voids) {
             // Runs the whole render on the background thread; failures are reported through
             // broadcasts, not the result string.
-            audio();
+            render();
             return "Background task running";
         }
 

@@ -61,8 +61,8 @@ public class RenderServiceOld extends JobIntentService {
     private int imageWidth = 1024;
     private int imageHeight = 1024;
     private int frameRate = 24;
-    AndroidFrameConverter converter2 = new AndroidFrameConverter();
-    private File ffmpeg_link;
+    AndroidFrameConverter converter = new AndroidFrameConverter();
+    private File videoFile;
     StopReceiver receiver;
 
     public static Intent getIntent(Context context) {
@@ -74,7 +74,7 @@ public class RenderServiceOld extends JobIntentService {
         super.onCreate();
         // On API 26 and above, a channel and a foreground notification are needed before work
         // starts; errors here are only logged.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationChannel chan = new NotificationChannel("LNA", "Primary Channel", NotificationManager.IMPORTANCE_NONE);
                 chan.setLightColor(Color.GREEN);
@@ -119,7 +119,7 @@ public class RenderServiceOld extends JobIntentService {
         // The receiver is registered for every work item and unregistered when its render ends.
         registerReceiver(receiver, filter);
 
-        audio();
+        render();
         unregisterReceiver(receiver);
     }
 
@@ -134,12 +134,12 @@ public class RenderServiceOld extends JobIntentService {
     }
 
     private void updateNotificationCompleted() {
-        Intent stopIntent = new Intent(this, FinishActivity.class);
-        stopIntent.putExtra("path", ffmpeg_link.getPath());
+        Intent finishIntent = new Intent(this, FinishActivity.class);
+        finishIntent.putExtra("path", videoFile.getPath());
 
 
-        PendingIntent stopPendingIntent = PendingIntent.getActivity(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        this.notification.setContentIntent(stopPendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, finishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        this.notification.setContentIntent(pendingIntent);
         this.notification.setContentTitle(UIApplication.getApplicationName(this))
                 .setContentText(getString(R.string.video_ready))
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -158,7 +158,7 @@ public class RenderServiceOld extends JobIntentService {
         notificationManager.notify(UPLOAD_NOTIFICATION_ID_DONE, notification.build());
     }
 
-    public void audio() {
+    public void render() {
         FrameGrabber grabber = null;
         try {
             File subFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath(),
@@ -166,9 +166,9 @@ public class RenderServiceOld extends JobIntentService {
             if (!subFolder.exists()) {
                 subFolder.mkdir();
             }
-            ffmpeg_link = new File(subFolder, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
+            videoFile = new File(subFolder, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
 
-            recorder = new FFmpegFrameRecorder(ffmpeg_link,
+            recorder = new FFmpegFrameRecorder(videoFile,
                     imageWidth, imageHeight, 1);
             recorder.setFormat("mp4");
             // Bitrate grows with frame height; e.g. 1024 * 10 * 1024 = 10485760 bits per second.
@@ -176,12 +176,12 @@ public class RenderServiceOld extends JobIntentService {
             recorder.setFrameRate(16);
             recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
-                File aLinkAudio = new File(Constants.getInstance().currentMusic.path);
+                File audioFile = new File(Constants.getInstance().currentMusic.path);
                 // A missing music file ends rendering through the error path below.
-                if (!aLinkAudio.exists()) {
-                    throw new FileNotFoundException(aLinkAudio.getPath());
+                if (!audioFile.exists()) {
+                    throw new FileNotFoundException(audioFile.getPath());
                 }
-                grabber = new FFmpegFrameGrabber(aLinkAudio.getPath());
+                grabber = new FFmpegFrameGrabber(audioFile.getPath());
                 grabber.setFrameRate(1);
             }
 
@@ -192,10 +192,10 @@ public class RenderServiceOld extends JobIntentService {
                 recorder.setSampleRate(grabber.getSampleRate());
             }
             recorder.start();
-            long time = System.currentTimeMillis();
-            long startTime = 0;
+            long startTime = System.currentTimeMillis();
             long videoTS = 0;
-            long pass = 0;
+            long audioTimestamp = 0;
+            long grabberTotalTimestamp = 0;
 
             int numberOfImages;
             // With a last slide, the final bitmap is rendered separately and is excluded from the
@@ -233,9 +233,7 @@ public class RenderServiceOld extends JobIntentService {
                         recorder.release();
                         return;
                     }
-                    Bitmap bmap = Slideshow.getInstance().bitmapsToSave.get(j);
-                    Frame frame2 = converter2.convert(bmap);
-                    recorder.record(frame2);
+                    recorder.record(converter.convert(Slideshow.getInstance().bitmapsToSave.get(j)));
                     progress = (frames) / (float) numberOfFrames;
                     updateProgress(progress);
                     frames++;
@@ -257,8 +255,7 @@ public class RenderServiceOld extends JobIntentService {
                     // The progress fraction runs from 0 up to just below 1, never reaching 1
                     // inside this loop.
                     transition.draw(canvasOverlay, i / ((float) transitionFrames));
-                    Frame frame3 = converter2.convert(bmap);
-                    recorder.record(frame3);
+                    recorder.record(converter.convert(bmap));
                     progress = (frames) / (float) numberOfFrames;
                     updateProgress(progress);
                     frames++;
@@ -271,8 +268,7 @@ public class RenderServiceOld extends JobIntentService {
             // outro is cut to 16 frames, one second at 16 fps.
             if (getResources().getBoolean(R.bool.hasLastSlide)) {
                 for (int i = 0; i < 16 * (Slideshow.getInstance().getImageDuration()) / 1000; i++) {
-                    Frame frame2 = converter2.convert(Slideshow.getInstance().bitmapsToSave.get(numberOfImages - 1));
-                    recorder.record(frame2);
+                    recorder.record(converter.convert(Slideshow.getInstance().bitmapsToSave.get(numberOfImages - 1)));
                     progress = (frames) / (float) numberOfFrames;
                     updateProgress(progress);
                     frames++;
@@ -280,24 +276,23 @@ public class RenderServiceOld extends JobIntentService {
                 numberOfOutroFrames = 16;
             }
             for (int i = 0; i < numberOfOutroFrames; i++) {
-                Frame frame2 = converter2.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1));
-                recorder.record(frame2);
+                recorder.record(converter.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1)));
                 progress = (frames) / (float) numberOfFrames;
                 updateProgress(progress);
                 frames++;
             }
             if (grabber != null) {
                 // Loop the music track from the start until it covers the whole video
-                startTime = recorder.getTimestamp();
+                videoTS = recorder.getTimestamp();
                 recorder.setTimestamp(0);
-                while (videoTS < startTime) {
+                while (audioTimestamp < videoTS) {
                     try {
                         Frame frame = grabber.grabFrame();
                         if (frame == null) {
                             // When the track ends, its length is added to the offset and the
-                            // grabber restarts, so the music loops; videoTS keeps rising across
-                            // loops.
-                            pass += grabber.getTimestamp();
+                            // grabber restarts, so the music loops; audioTimestamp keeps rising
+                            // across loops.
+                            grabberTotalTimestamp += grabber.getTimestamp();
                             grabber.restart();
                             frame = grabber.grabFrame();
                         }
@@ -305,9 +300,9 @@ public class RenderServiceOld extends JobIntentService {
                         // nothing to repeat, and ends the render through the error path, as a
                         // failed grab or record does.
                         if (frame != null) {
-                            recorder.setTimestamp(videoTS);
+                            recorder.setTimestamp(audioTimestamp);
                             recorder.record(frame);
-                            videoTS = pass + grabber.getTimestamp();
+                            audioTimestamp = grabberTotalTimestamp + grabber.getTimestamp();
                         } else {
                             throw new IllegalStateException("no audio frames");
                         }
@@ -320,7 +315,7 @@ public class RenderServiceOld extends JobIntentService {
             // One extra video frame is recorded after the audio, with the timestamp left where the
             // audio loop set it.
             if (getResources().getBoolean(R.bool.hasLastSlide)) {
-                Frame frame2 = converter2.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1));
+                Frame frame2 = converter.convert(Slideshow.getInstance().bitmapsToSave.get(Slideshow.getInstance().bitmapsToSave.size() - 1));
                 if (frame2 != null)
                     recorder.record(frame2);
             }
@@ -331,11 +326,11 @@ public class RenderServiceOld extends JobIntentService {
             recorder.stop();
             recorder.release();
 
-            Log.i("KRAJ", "Vreme: " + (System.currentTimeMillis() - time));
+            Log.i("KRAJ", "Vreme: " + (System.currentTimeMillis() - startTime));
             // The scan makes the new file visible to media apps; the completion callback is
             // ignored.
             MediaScannerConnection.scanFile(this,
-                    new String[]{ffmpeg_link.getAbsolutePath()}, null,
+                    new String[]{videoFile.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -345,7 +340,7 @@ public class RenderServiceOld extends JobIntentService {
             // as a local ACTION_DONE broadcast carrying the file path.
             updateNotificationCompleted();
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("path", ffmpeg_link.getPath());
+            resultIntent.putExtra("path", videoFile.getPath());
             resultIntent.setAction(ACTION_DONE);
             LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
@@ -374,16 +369,16 @@ public class RenderServiceOld extends JobIntentService {
      * becomes "MySlides". An all-symbol name gives "", which puts the video directly in the Movies
      * directory.
      */
-    public String makeNameForFolderFromAppName(String tmp) {
-        String nameSpare = "";
+    public String makeNameForFolderFromAppName(String appName) {
+        String folderName = "";
 
-        for (int i = 0; i < tmp.length(); i++) {
-            if (Character.isLetterOrDigit(tmp.charAt(i))) {
-                nameSpare += tmp.charAt(i);
+        for (int i = 0; i < appName.length(); i++) {
+            if (Character.isLetterOrDigit(appName.charAt(i))) {
+                folderName += appName.charAt(i);
             }
         }
 
-        return nameSpare;
+        return folderName;
     }
 
     private void updateProgress(@FloatRange(from = 0.0F, to = 1.0F) float progress) {
