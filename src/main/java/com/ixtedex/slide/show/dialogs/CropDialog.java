@@ -46,10 +46,10 @@ public class CropDialog extends Dialog {
 
 
     private void findViews() {
-        close = (ImageView) findViewById(R.id.close);
-        songName = (TextView) findViewById(R.id.songName);
-        crop = (ImageView) findViewById(R.id.crop);
-        rangeSeekBar = (RangeSeekBar) findViewById(R.id.rangeSeekBar);
+        close = findViewById(R.id.close);
+        songName = findViewById(R.id.songName);
+        crop = findViewById(R.id.crop);
+        rangeSeekBar = findViewById(R.id.rangeSeekBar);
     }
 
     public CropDialog(Context mContext, CroppedMusic croppedMusic) {
@@ -212,8 +212,8 @@ public class CropDialog extends Dialog {
 
     private void saveRingtone(final CharSequence title) {
         // The seek bar returns boxed Integers, so both ends are whole seconds.
-        double startTime = (Integer) rangeSeekBar.getSelectedMinValue();
-        double endTime = (Integer) rangeSeekBar.getSelectedMaxValue();
+        double startTime = rangeSeekBar.getSelectedMinValue();
+        double endTime = rangeSeekBar.getSelectedMaxValue();
 
         final int startFrame = secondsToFrames(startTime);
         final int endFrame = secondsToFrames(endTime);
@@ -231,13 +231,11 @@ public class CropDialog extends Dialog {
 
             @Override
             public void inProgress() {
-                String outPath;
-                outPath = makeRingtoneFilename(title, ".wav");
+                String outPath = makeRingtoneFilename(title, ".wav");
 
                 boolean fallbackToWAV = false;
 
-                String outPath1 = outPath;
-                File outFile = new File(outPath1);
+                File outFile = new File(outPath);
                 try {
                     // The length is passed as a frame count, not an end frame.
                     mSoundFile.WriteFile(outFile, startFrame, endFrame - startFrame);
@@ -248,7 +246,7 @@ public class CropDialog extends Dialog {
                     }
                     StringWriter writer = new StringWriter();
                     e.printStackTrace(new PrintWriter(writer));
-                    Log.e("Ringdroid", "Error: Failed to create " + outPath1);
+                    Log.e("Ringdroid", "Error: Failed to create " + outPath);
                     Log.e("Ringdroid", writer.toString());
                     fallbackToWAV = true;
                 }
@@ -257,8 +255,7 @@ public class CropDialog extends Dialog {
                 if (fallbackToWAV) {
                     // The failed file was deleted, so a new name is chosen before the WAV attempt.
                     outPath = makeRingtoneFilename(title, ".wav");
-                    outPath1 = outPath;
-                    File mOutputFile = new File(outPath1);
+                    File mOutputFile = new File(outPath);
                     try {
                         mSoundFile.WriteWAVFile(mOutputFile,
                                 startFrame, endFrame - startFrame);
@@ -268,7 +265,7 @@ public class CropDialog extends Dialog {
                         if (mOutputFile.exists()) {
                             mOutputFile.delete();
                         }
-                        Log.e("Ringdroid", "Error: Failed to create " + outPath1, e);
+                        Log.e("Ringdroid", "Error: Failed to create " + outPath, e);
                         return;
                     }
                 }
@@ -277,7 +274,7 @@ public class CropDialog extends Dialog {
                 try {
                     // Reopening the output checks that it decodes. On failure the method returns
                     // before the file is registered or added to croppedMusics.
-                    SoundFile.create(outPath1, new SoundFile.ProgressListener() {
+                    SoundFile.create(outPath, new SoundFile.ProgressListener() {
                         @Override
                         public boolean reportProgress(double fractionComplete) {
                             return true;
@@ -291,7 +288,7 @@ public class CropDialog extends Dialog {
 
                 // Must run before the add, because it sets croppedMusic.name and
                 // croppedMusic.path.
-                afterSavingRingtone(title, outPath1, duration);
+                afterSavingRingtone(title, outPath, duration);
                 Constants.getInstance().croppedMusics.add(croppedMusic);
 
             }

@@ -45,11 +45,11 @@ public class CropImageDialog extends Dialog {
 
 
     private void findViews() {
-        close = (ImageView) findViewById(R.id.close);
-        done = (ImageView) findViewById(R.id.done);
-        imagePreview = (CropArea) findViewById(R.id.imagePreview);
-        cropBackGroundList = (RecyclerView) findViewById(R.id.cropBackGroundList);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        close = findViewById(R.id.close);
+        done = findViewById(R.id.done);
+        imagePreview = findViewById(R.id.imagePreview);
+        cropBackGroundList = findViewById(R.id.cropBackGroundList);
+        progress = findViewById(R.id.progress);
     }
 
     public CropImageDialog(Activity mContext, ImagePreview currentImagePreview) {
@@ -97,12 +97,12 @@ public class CropImageDialog extends Dialog {
                 warningDialog.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // 1: apply to all images, 2: apply to this image only
+                        // VIDEO: apply to all images, PHOTO: apply to this image only
                         switch (((WarningDialog) dialog).myType) {
-                            case 1:
+                            case WarningDialog.VIDEO:
                                 new SaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
                                 break;
-                            case 2:
+                            case WarningDialog.PHOTO:
                                 // Scale is stored as a ratio to minScale. For example, lastScaleX
                                 // 1.5 with minScale 0.75 gives 2.0.
                                 currentImagePreview.scale= CropArea.lastScaleX/imagePreview.minScale;
@@ -178,9 +178,9 @@ public class CropImageDialog extends Dialog {
             BackgroundImage backgroundImage = new BackgroundImage(2);
             mBackgroundImages.add(backgroundImage);
             for (int i = 0; i < Slideshow.getInstance().filters.size(); i++) {
-                BackgroundImage backgroundImage1 = new BackgroundImage(1);
-                backgroundImage1.filter = Slideshow.getInstance().filters.get(i);
-                mBackgroundImages.add(backgroundImage1);
+                BackgroundImage filterBackground = new BackgroundImage(1);
+                filterBackground.filter = Slideshow.getInstance().filters.get(i);
+                mBackgroundImages.add(filterBackground);
             }
             List<String> colors=Arrays.asList(mContext.getResources().getStringArray(R.array.bg_colors));
             for (int i=0;i<colors.size();i++){

@@ -19,7 +19,7 @@ public class DeleteDialog extends Dialog {
     private Guideline guideline6;
     private Guideline guideline9;
     private Guideline guideline10;
-    private ImageView imageView3;
+    private ImageView bg;
     private ImageView deleteTextView;
     private ImageView cancel;
     private ImageView delete;
@@ -32,15 +32,15 @@ public class DeleteDialog extends Dialog {
 
 
     private void findViews() {
-        guideline = (Guideline) findViewById(R.id.guideline);
-        guideline6 = (Guideline) findViewById(R.id.guideline6);
-        guideline9 = (Guideline) findViewById(R.id.guideline9);
-        guideline10 = (Guideline) findViewById(R.id.guideline10);
-        imageView3 = (ImageView) findViewById(R.id.bg);
-        deleteTextView = (ImageView) findViewById(R.id.deleteTextView);
-        cancel = (ImageView) findViewById(R.id.cancel);
-        delete = (ImageView) findViewById(R.id.delete);
-        preview = (ImageView) findViewById(R.id.preview);
+        guideline = findViewById(R.id.guideline);
+        guideline6 = findViewById(R.id.guideline6);
+        guideline9 = findViewById(R.id.guideline9);
+        guideline10 = findViewById(R.id.guideline10);
+        bg = findViewById(R.id.bg);
+        deleteTextView = findViewById(R.id.deleteTextView);
+        cancel = findViewById(R.id.cancel);
+        delete = findViewById(R.id.delete);
+        preview = findViewById(R.id.preview);
     }
 
     public DeleteDialog(Context mContext, Bitmap bitmapToShow) {

@@ -24,6 +24,8 @@ import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.helpers.MusicController;
 import com.ixtedex.slide.show.helpers.ToSDCardMover;
 import com.ixtedex.slide.show.models.music.MusicFromAssets;
+import com.nononsenseapps.filepicker.AbstractFilePickerActivity;
+import com.nononsenseapps.filepicker.FilePickerFragment;
 
 import java.io.File;
 
@@ -41,9 +43,9 @@ public class MusicDialog extends NativeDialog
 
     private void findViews()
     {
-        done = (ImageView) findViewById(R.id.done);
-        musicList = (RecyclerView) findViewById(R.id.musicList);
-        nativeContainerR = (RelativeLayout) findViewById(R.id.nativeContainerR);
+        done = findViewById(R.id.done);
+        musicList = findViewById(R.id.musicList);
+        nativeContainerR = findViewById(R.id.nativeContainerR);
     }
 
     public MusicDialog(Activity activity)
@@ -85,10 +87,10 @@ public class MusicDialog extends NativeDialog
                                 Intent i = new Intent(mActivity, MusicPickerActivity.class);
                                 i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                                 i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                                i.putExtra("nononsense.intent.MODE", 0);
-                                i.putExtra("nononsense.intent.START_PATH",
+                                i.putExtra(AbstractFilePickerActivity.EXTRA_MODE, FilePickerFragment.MODE_FILE);
+                                i.putExtra(AbstractFilePickerActivity.EXTRA_START_PATH,
                                         Environment.getExternalStorageDirectory().getPath() + "/Music");
-                                ((EditorActivity) mActivity).startActivityForResult(i, 27);
+                                mActivity.startActivityForResult(i, 27);
                             }
 
                             @Override

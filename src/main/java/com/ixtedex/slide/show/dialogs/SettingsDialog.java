@@ -44,25 +44,25 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
     private int transitionCount;
 
     private void findViews() {
-        done = (ImageView) findViewById(R.id.done);
-        instagram = (ImageView) findViewById(R.id.instagram);
-        instagramSelect = (ImageView) findViewById(R.id.instagramSelect);
-        twitter = (ImageView) findViewById(R.id.twitter);
-        twitterSelect = (ImageView) findViewById(R.id.twitterSelect);
-        viber = (ImageView) findViewById(R.id.viber);
-        viberSelect = (ImageView) findViewById(R.id.viberSelect);
-        whatsapp = (ImageView) findViewById(R.id.whatsapp);
-        whatsappSelect = (ImageView) findViewById(R.id.whatsappSelect);
-        secondsDuration = (TextView) findViewById(R.id.secondsDuration);
-        seekBarDuration = (SeekBar) findViewById(R.id.seekBarDuration);
-        transitionDuration = (TextView) findViewById(R.id.transitionDuration);
-        seekBarTransition = (SeekBar) findViewById(R.id.seekBarTransition);
-        rateApp = (ImageView) findViewById(R.id.rateApp);
-        sendFeedback = (ImageView) findViewById(R.id.sendFeedback);
-        shareApp = (ImageView) findViewById(R.id.shareApp);
-        moreApps = (ImageView) findViewById(R.id.moreApps);
-        privacyPolicy = (ImageView) findViewById(R.id.privacyPolicy);
-        withdrawI = (ImageView) findViewById(R.id.withdrawI);
+        done = findViewById(R.id.done);
+        instagram = findViewById(R.id.instagram);
+        instagramSelect = findViewById(R.id.instagramSelect);
+        twitter = findViewById(R.id.twitter);
+        twitterSelect = findViewById(R.id.twitterSelect);
+        viber = findViewById(R.id.viber);
+        viberSelect = findViewById(R.id.viberSelect);
+        whatsapp = findViewById(R.id.whatsapp);
+        whatsappSelect = findViewById(R.id.whatsappSelect);
+        secondsDuration = findViewById(R.id.secondsDuration);
+        seekBarDuration = findViewById(R.id.seekBarDuration);
+        transitionDuration = findViewById(R.id.transitionDuration);
+        seekBarTransition = findViewById(R.id.seekBarTransition);
+        rateApp = findViewById(R.id.rateApp);
+        sendFeedback = findViewById(R.id.sendFeedback);
+        shareApp = findViewById(R.id.shareApp);
+        moreApps = findViewById(R.id.moreApps);
+        privacyPolicy = findViewById(R.id.privacyPolicy);
+        withdrawI = findViewById(R.id.withdrawI);
     }
 
     public SettingsDialog(Activity activity) {
@@ -231,7 +231,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 
         // The maximum must be at least the stored transition duration in tenths of a second, or
         // the setProgress call below would be clipped.
-        seekBarTransition.setMax((int) Math.max(Slideshow.getInstance().getTransitionDuration() / 100, total / 7000));
+        seekBarTransition.setMax(Math.max(Slideshow.getInstance().getTransitionDuration() / 100, total / 7000));
         seekBarTransition.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -251,7 +251,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         });
 
         // One step is 100 ms, and the listener above shows it as seconds with one decimal place.
-        seekBarTransition.setProgress((int) Slideshow.getInstance().getTransitionDuration() / 100);
+        seekBarTransition.setProgress(Slideshow.getInstance().getTransitionDuration() / 100);
     }
 
     private void setClickListeners() {
@@ -280,7 +280,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                 // remaining time is then split evenly over the images; with zero images the float
                 // division yields infinity or NaN.
                 Slideshow.getInstance().setTransitionDuration(seekBarTransition.getProgress() * 100);
-                duration = (int) (duration - (transitionCount * Slideshow.getInstance().getTransitionDuration()));
+                duration = duration - (transitionCount * Slideshow.getInstance().getTransitionDuration());
                 Slideshow.getInstance().setImageDuration((float) duration / imageCount);
                 for (SlideshowElement slideshowElement : Slideshow.getInstance().elements) {
                     if (slideshowElement instanceof Transition) {

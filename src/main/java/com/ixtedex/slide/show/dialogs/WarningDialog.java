@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.Guideline;
 import androidx.core.content.ContextCompat;
 
 import com.ixtedex.slide.show.R;
@@ -29,8 +27,8 @@ public class WarningDialog extends NativeDialog {
     public int myType;
 
     private void findViews() {
-        video = (ImageView) findViewById(R.id.video);
-        photo = (ImageView) findViewById(R.id.photo);
+        video = findViewById(R.id.video);
+        photo = findViewById(R.id.photo);
     }
 
     public WarningDialog(Activity mActivity, int type) {
@@ -60,7 +58,7 @@ public class WarningDialog extends NativeDialog {
                 dismiss();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
         textView.setTextColor(ContextCompat.getColor(mActivity,R.color.applyPopupTextColor));
 
         if (type == CROP) {
@@ -69,6 +67,6 @@ public class WarningDialog extends NativeDialog {
             textView.setText(getContext().getString(R.string.warning_text_filters));
         }
 
-        showNative((Guideline) findViewById(R.id.guideline10), (RelativeLayout) findViewById(R.id.nativeContainerR));
+        showNative(findViewById(R.id.guideline10), findViewById(R.id.nativeContainerR));
     }
 }
