@@ -261,7 +261,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
                 switch (intent.getAction()) {
-                    case "com.slideshow.creator.ACTION_DONE":
+                    case RenderService.ACTION_DONE:
                         renderInProgress = false;
                         Log.i("ACTION", "com.slideshow.creator.ACTION_DONE");
                         if (mRenderHelper != null)
@@ -282,12 +282,12 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                             shouldOpenFinishActivity = true;
                         }
                         break;
-                    case "com.slideshow.creator.ACTION_PROGRESS":
+                    case RenderService.ACTION_PROGRESS:
                         if (mRenderHelper != null)
                             mRenderHelper.updateProgress(intent.getIntExtra("progress", -1));
                         Log.i("ACTION", "" + intent.getIntExtra("progress", -1));
                         break;
-                    case "com.slideshow.creator.ACTION_ERROR":
+                    case RenderService.ACTION_ERROR:
                         Log.i("ACTION", "" + intent.getIntExtra("progress", -1));
                         break;
                 }
@@ -353,9 +353,9 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                     // The receiver is registered each time done is tapped, before the permission
                     // check. It is unregistered only in onDestroy or on cancel.
                     filter = new IntentFilter();
-                    filter.addAction("com.slideshow.creator.ACTION_PROGRESS");
-                    filter.addAction("com.slideshow.creator.ACTION_DONE");
-                    filter.addAction("com.slideshow.creator.ACTION_ERROR");
+                    filter.addAction(RenderService.ACTION_PROGRESS);
+                    filter.addAction(RenderService.ACTION_DONE);
+                    filter.addAction(RenderService.ACTION_ERROR);
                     ContextCompat.registerReceiver(EditorActivity.this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                     LocalBroadcastManager.getInstance(EditorActivity.this).registerReceiver(receiver, filter);
 
@@ -549,9 +549,9 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         final WarningDialog warningDialog = (WarningDialog) dialog;
-                                        // 1: apply the filter to every image, 2: only to the selected one
+                                        // VIDEO: apply the filter to every image, PHOTO: only to the selected one
                                         switch (warningDialog.myType) {
-                                            case 1:
+                                            case WarningDialog.VIDEO:
                                                 new AsyncHelper(new IOnAsyncTaskListener() {
                                                     @Override
                                                     public void onStart() {
@@ -582,7 +582,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                                     }
                                                 });
                                                 break;
-                                            case 2:
+                                            case WarningDialog.PHOTO:
                                                 new AsyncHelper(new IOnAsyncTaskListener() {
                                                     @Override
                                                     public void onStart() {
@@ -895,14 +895,14 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
     public void onStartAnimationPlayButton() {
         // While playing, the button moves to the view origin at 60% scale over 300 ms.
         // onStopAnimationPlayButton restores the position saved in onFirstInit.
-        ObjectAnimator animponViewPosition = ObjectAnimator.ofFloat(playPauseButton, View.X, 0);
-        ObjectAnimator animponViewPositionY = ObjectAnimator.ofFloat(playPauseButton, View.Y, 0);
-        ObjectAnimator animponViewScaleX = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_X, 0.6f);
-        ObjectAnimator animponViewScaleY = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_Y, 0.6f);
+        ObjectAnimator x = ObjectAnimator.ofFloat(playPauseButton, View.X, 0);
+        ObjectAnimator y = ObjectAnimator.ofFloat(playPauseButton, View.Y, 0);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_X, 0.6f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_Y, 0.6f);
 
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animponViewPosition, animponViewPositionY, animponViewScaleX, animponViewScaleY);
+        animatorSet.playTogether(x, y, scaleX, scaleY);
         animatorSet.setDuration(300);
 
         animatorSet.start();
@@ -911,14 +911,14 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
     }
 
     public void onStopAnimationPlayButton() {
-        ObjectAnimator animponViewPosition = ObjectAnimator.ofFloat(playPauseButton, View.X, startX);
-        ObjectAnimator animponViewPositionY = ObjectAnimator.ofFloat(playPauseButton, View.Y, startY);
-        ObjectAnimator animponViewScaleX = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_X, 1f);
-        ObjectAnimator animponViewScaleY = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_Y, 1f);
+        ObjectAnimator x = ObjectAnimator.ofFloat(playPauseButton, View.X, startX);
+        ObjectAnimator y = ObjectAnimator.ofFloat(playPauseButton, View.Y, startY);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_X, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_Y, 1f);
 
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animponViewPosition, animponViewPositionY, animponViewScaleX, animponViewScaleY);
+        animatorSet.playTogether(x, y, scaleX, scaleY);
         animatorSet.setDuration(300);
 
         animatorSet.start();
@@ -1013,10 +1013,10 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 }
 
                 // Throws NumberFormatException if the file has no duration metadata.
-                croppedMusic.duration = Long.parseLong(mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
-                croppedMusic.artist = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                if (mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_TITLE) != null)
-                    croppedMusic.name = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_TITLE) + " - " + croppedMusic.artist;
+                croppedMusic.duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                croppedMusic.artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null)
+                    croppedMusic.name = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) + " - " + croppedMusic.artist;
                 else
                     croppedMusic.name = "Song" + Calendar.getInstance().getTimeInMillis();
                 try {
@@ -1165,7 +1165,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
         });
     }
 
-    public void showTransitions(final int lastClickedImagePosition) {
+    public void showTransitions(final int transitionPosition) {
         pauseVideo();
         refreshPreview(SlideshowAdapter.currentSelected);
         // The container sitting exactly at the footer means the list is closed. Clicking the same
@@ -1173,17 +1173,17 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
         if (transitionsContainer.getY() == footer.getY()) {
             openTransitionsList();
 
-            setTransitionAdapter(lastClickedImagePosition, true);
+            setTransitionAdapter(transitionPosition, true);
         } else {
-            if (lastClickedImagePosition == lastClickedPosition) {
+            if (transitionPosition == lastClickedPosition) {
                 closeTransitionsList();
-                setTransitionAdapter(lastClickedImagePosition, false);
+                setTransitionAdapter(transitionPosition, false);
             } else {
-                setTransitionAdapter(lastClickedImagePosition, true);
+                setTransitionAdapter(transitionPosition, true);
             }
         }
 
-        lastClickedPosition = lastClickedImagePosition;
+        lastClickedPosition = transitionPosition;
     }
 
     private void openTransitionsList() {
@@ -1218,15 +1218,15 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
         closeTransitionsList();
     }
 
-    private void setTransitionAdapter(final int lastClickedImagePosition, final boolean shouldOpenPreview) {
-        // lastClickedImagePosition must be the index of a Transition element; a list click
+    private void setTransitionAdapter(final int transitionPosition, final boolean shouldOpenPreview) {
+        // transitionPosition must be the index of a Transition element; a list click
         // replaces that slot and previews only it.
-        mTransitionsAdapter = new TransitionsAdapter(this, ((Transition) Slideshow.getInstance().elements.get(lastClickedImagePosition)).indexOfTransition, new TransitionsAdapter.ListViewClickListener() {
+        mTransitionsAdapter = new TransitionsAdapter(this, ((Transition) Slideshow.getInstance().elements.get(transitionPosition)).indexOfTransition, new TransitionsAdapter.ListViewClickListener() {
             @Override
             public void listViewClickListener(View view, int position) {
                 Transition transition = getTransition(position);
                 transition.duration = Slideshow.getInstance().getTransitionDuration();
-                Slideshow.getInstance().elements.set(lastClickedImagePosition, transition);
+                Slideshow.getInstance().elements.set(transitionPosition, transition);
                 onStartAnimationPlayButton();
                 Slideshow.getInstance().playOnlyTransition(transition, imagePreview);
                 mSlideshowAdapter.notifyDataSetChanged();
@@ -1236,7 +1236,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
 
         if (shouldOpenPreview) {
             onStartAnimationPlayButton();
-            Slideshow.getInstance().playOnlyTransition((Transition) Slideshow.getInstance().elements.get(lastClickedImagePosition), imagePreview);
+            Slideshow.getInstance().playOnlyTransition((Transition) Slideshow.getInstance().elements.get(transitionPosition), imagePreview);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                     Log.i("", "");
                                 }
                                 Intent intent = new Intent();
-                                intent.setAction("stop");
+                                intent.setAction(RenderServiceOld.StopReceiver.ACTION_STOP);
                                 sendBroadcast(intent);
 
                                 mRenderHelper.updateFinished();
@@ -1382,7 +1382,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
 
     void showNative() {
         if (getResources().getBoolean(R.bool.native_ad_PopUp)) {
-            final RelativeLayout nativeContainer = (RelativeLayout) findViewById(R.id.nativeContainerR);
+            final RelativeLayout nativeContainer = findViewById(R.id.nativeContainerR);
             CMSAd cmsAd = CMSMain.getNativeAdForActionID(EditorActivity.this, getString(R.string.cms_native));
 
             if (cmsAd != null) {
@@ -1404,11 +1404,11 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
 
                     adView.addView(adContent);
 
-                    RelativeLayout medialLayout = (RelativeLayout) adView.findViewById(R.id.mediaContainer);
-                    TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeTitle);
-                    TextView nativeAdTitleCTA = (TextView) adView.findViewById(R.id.nativeCTA);
-                    RelativeLayout nativeAdLabelContainer = (RelativeLayout) adView.findViewById(R.id.nativeAdLabelContainer);
-                    RelativeLayout mustIncludeContainer = (RelativeLayout) adView.findViewById(R.id.nativeMustIncludeContainer);
+                    RelativeLayout mediaLayout = adView.findViewById(R.id.mediaContainer);
+                    TextView nativeAdTitle = adView.findViewById(R.id.nativeTitle);
+                    TextView nativeAdTitleCTA = adView.findViewById(R.id.nativeCTA);
+                    RelativeLayout nativeAdLabelContainer = adView.findViewById(R.id.nativeAdLabelContainer);
+                    RelativeLayout mustIncludeContainer = adView.findViewById(R.id.nativeMustIncludeContainer);
 
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setShape(GradientDrawable.RECTANGLE);
@@ -1429,9 +1429,9 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                     List<View> nativeAdClickableViews = new ArrayList<>();
                     nativeAdClickableViews.add(nativeAdTitle);
                     nativeAdClickableViews.add(nativeAdTitleCTA);
-                    nativeAdClickableViews.add(medialLayout);
+                    nativeAdClickableViews.add(mediaLayout);
 
-                    cmsAd.prepareNativeAdView(EditorActivity.this, adView, null, medialLayout, nativeAdTitle, nativeAdTitleCTA, nativeAdLabelContainer, mustIncludeContainer, nativeAdClickableViews);
+                    cmsAd.prepareNativeAdView(EditorActivity.this, adView, null, mediaLayout, nativeAdTitle, nativeAdTitleCTA, nativeAdLabelContainer, mustIncludeContainer, nativeAdClickableViews);
 
                     nativeContainer.addView(adView);
 

@@ -106,9 +106,9 @@ public class FinishActivity extends MasterAppCompatActivity implements ShareMana
      * The "path" extra must be a file path, not a content URI; onCreate wraps it with FileProvider
      * itself.
      */
-    public static Intent getIntent(Context context, String uriPath) {
+    public static Intent getIntent(Context context, String videoPath) {
         Intent intent = new Intent(context, FinishActivity.class);
-        intent.putExtra("path", uriPath);
+        intent.putExtra("path", videoPath);
         return intent;
     }
 
@@ -327,7 +327,7 @@ public class FinishActivity extends MasterAppCompatActivity implements ShareMana
         startY = (int) playPauseButton.getY();
         // Moves the button to the preview's left edge and the top of its parent while shrinking it
         // to 60%, so it does not cover the playing preview.
-        ObjectAnimator x = ObjectAnimator.ofFloat(playPauseButton, View.X, imagePreview.getX() + 0);
+        ObjectAnimator x = ObjectAnimator.ofFloat(playPauseButton, View.X, imagePreview.getX());
         ObjectAnimator y = ObjectAnimator.ofFloat(playPauseButton, View.Y, 0);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_X, 0.6f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(playPauseButton, View.SCALE_Y, 0.6f);
