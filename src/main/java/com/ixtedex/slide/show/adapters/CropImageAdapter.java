@@ -36,8 +36,8 @@ public class CropImageAdapter extends RecyclerView.Adapter<CropImageAdapter.Univ
         mParams = new FrameLayout.LayoutParams(perRowNumber, perRowNumber);
         // Each cell is square, perRowNumber pixels a side, with a 5% margin on every edge; for 200
         // px that is 10 px.
-        int marge = (int) (perRowNumber * 0.05f);
-        mParams.setMargins(marge, marge, marge, marge);
+        int margin = (int) (perRowNumber * 0.05f);
+        mParams.setMargins(margin, margin, margin, margin);
         this.listener = listener;
         this.backgroundImage = backgroundImage;
         this.imagePreview = imagePreview;
@@ -119,7 +119,7 @@ public class CropImageAdapter extends RecyclerView.Adapter<CropImageAdapter.Univ
     }
 
     private long mLastClickTime = 0;
-    View.OnClickListener onStickerClickListener = new View.OnClickListener() {
+    View.OnClickListener onFilterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Ignore repeated taps within one second
@@ -149,14 +149,14 @@ public class CropImageAdapter extends RecyclerView.Adapter<CropImageAdapter.Univ
         @Override
         public void setData(int position) {
             super.setData(position);
-            BackgroundImage backgroundImage1 = backgroundImage.get(position);
+            BackgroundImage background = backgroundImage.get(position);
             // Writes each item's own index into it, so the chosen item carries the position the
             // constructor reads back next time.
-            backgroundImage1.cropImageFilterPosition = position;
+            background.cropImageFilterPosition = position;
             // Renders this item's look onto the shared small bitmap each time the row is bound.
-            stickerPreview.setImageBitmap(imagePreview.getBackgroundImage(bmp, mContext, backgroundImage1));
+            stickerPreview.setImageBitmap(imagePreview.getBackgroundImage(bmp, mContext, background));
             stickerPreview.setTag(position);
-            stickerPreview.setOnClickListener(onStickerClickListener);
+            stickerPreview.setOnClickListener(onFilterClickListener);
         }
     }
 }

@@ -57,8 +57,7 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.ViewHolder
      * Refreshes the previously and the newly selected rows so only one shows the mark.
      */
     public void setSelection(int i) {
-        int pre;
-        pre = currentSelected;
+        int pre = currentSelected;
         currentSelected = i;
         notifyItemChanged(pre);
         notifyItemChanged(currentSelected);

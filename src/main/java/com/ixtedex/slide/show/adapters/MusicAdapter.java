@@ -91,7 +91,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
     private static final int ELEMENT = 0;
     private ArrayList<Integer> types;
     private Context context;
-    private int realNumber;
+    private int songCount;
 
     public MusicAdapter(Context context, ListViewClickListener clickListener) {
         this.context = context;
@@ -104,9 +104,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
         this.songSubtitleColor = ContextCompat.getColor(context, R.color.songSubtitleColor);
         types = new ArrayList<>();
         try {
-            // If counting the assets fails, realNumber stays 0 and only the two fixed rows are
+            // If counting the assets fails, songCount stays 0 and only the two fixed rows are
             // listed.
-            realNumber = ResourcesHelper.countFilesFromAssets(context, "songs") + Constants.getInstance().croppedMusics.size();
+            songCount = ResourcesHelper.countFilesFromAssets(context, "songs") + Constants.getInstance().croppedMusics.size();
         } catch (Exception ignored) {
 
         }
@@ -120,11 +120,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
         types.add(ELEMENT);
         types.add(ELEMENT);
         int count = 0;
-        // Adds one row per song, giving 2 + realNumber rows in all.
-        for (int i = 0; i < realNumber; i++) {
+        // Adds one row per song, giving 2 + songCount rows in all.
+        for (int i = 0; i < songCount; i++) {
             types.add(ELEMENT);
             count++;
-            if (count == realNumber)
+            if (count == songCount)
                 break;
         }
     }
@@ -229,10 +229,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
                     musicDes.setVisibility(View.INVISIBLE);
                     // Row index after the two fixed rows; it counts into croppedMusics first and
                     // then into asset songs.
-                    int tmp = position - 2;
-                    if (tmp < Constants.getInstance().croppedMusics.size()) {
-                        musicName.setText(Constants.getInstance().croppedMusics.get(tmp).name);
-                        musicDes.setText(Constants.getInstance().croppedMusics.get(tmp).desc);
+                    int croppedIndex = position - 2;
+                    if (croppedIndex < Constants.getInstance().croppedMusics.size()) {
+                        musicName.setText(Constants.getInstance().croppedMusics.get(croppedIndex).name);
+                        musicDes.setText(Constants.getInstance().croppedMusics.get(croppedIndex).desc);
                     } else {
                         musicName.setText("Background Music " + (position - 1 - Constants.getInstance().croppedMusics.size()));
                     }

@@ -68,14 +68,14 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Univ
     @NonNull
     @Override
     public UniversalHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_slideshow, parent,
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_slideshow, parent,
                 false);
         if (viewType == IMAGE) {
-            return new ImagePreviewHolder(mView);
+            return new ImagePreviewHolder(view);
         } else if (viewType == TRANSITION) {
-            return new TransitionHolder(mView);
+            return new TransitionHolder(view);
         } else {
-            return new AddHolder(mView);
+            return new AddHolder(view);
         }
     }
 
@@ -142,9 +142,9 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Univ
         protected ImageView element;
         protected ImageView selected;
 
-        private void findViews(View mView) {
-            this.element = (ImageView) mView.findViewById(R.id.element);
-            this.selected = (ImageView) mView.findViewById(R.id.selected);
+        private void findViews(View view) {
+            this.element = view.findViewById(R.id.element);
+            this.selected = view.findViewById(R.id.selected);
         }
 
         UniversalHolder(View itemView) {
@@ -180,7 +180,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Univ
             setSelection(pos);
             // Casting mContext to EditorActivity assumes the adapter was built with that activity,
             // or the click throws ClassCastException.
-            EditorActivity.LAST_SELECTED = 1;
+            EditorActivity.LAST_SELECTED = EditorActivity.IMAGE;
             ((EditorActivity) mContext).onImageFromSlideshowAdapterClicked(pos);
         }
     };

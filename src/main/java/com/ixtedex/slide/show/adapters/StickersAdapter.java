@@ -62,7 +62,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            stickerPreview = (ImageView) itemView.findViewById(R.id.stickerPreview);
+            stickerPreview = itemView.findViewById(R.id.stickerPreview);
         }
 
         public void setData(final int position) {

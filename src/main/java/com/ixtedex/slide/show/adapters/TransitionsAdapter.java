@@ -28,7 +28,7 @@ public class TransitionsAdapter extends RecyclerView.Adapter<TransitionsAdapter.
     private static final int ELEMENT = 0;
 
     private ArrayList<Integer> types;
-    private int realNumber;
+    private int transitionCount;
     public int currentPosition;
     private Context context;
     private FrameLayout.LayoutParams mParams;
@@ -48,16 +48,16 @@ public class TransitionsAdapter extends RecyclerView.Adapter<TransitionsAdapter.
         currentPosition = currentTransId;
 
         types = new ArrayList<>();
-        // Must match the cases 0..25 in getTransition. Raising it without adding cases gives the
+        // Must match the cases 0..25 in getTransitionIcon. Raising it without adding cases gives the
         // extra items the fade icon from the default branch.
-        realNumber = 26;
+        transitionCount = 26;
         getItemsTypes();
     }
 
     private void getItemsTypes() {
         types.clear();
 
-        for (int i = 0; i < realNumber; i++) {
+        for (int i = 0; i < transitionCount; i++) {
             // Every item has the same view type, so onCreateViewHolder always builds a ViewHolder.
             types.add(ELEMENT);
         }
@@ -101,7 +101,7 @@ public class TransitionsAdapter extends RecyclerView.Adapter<TransitionsAdapter.
      * Maps a transition id to its icon drawable. Ids outside 0..25 fall back to the fade icon.
      * getIdentifier returns 0 if a drawable name is missing from the package.
      */
-    private int getTransition(int id) {
+    private int getTransitionIcon(int id) {
         switch (id) {
             case 0:
                 return context.getResources()
@@ -211,8 +211,8 @@ public class TransitionsAdapter extends RecyclerView.Adapter<TransitionsAdapter.
         }
 
         private void findViews(View base) {
-            preview = (ImageView) base.findViewById(R.id.preview);
-            selection = (ImageView) base.findViewById(R.id.selection);
+            preview = base.findViewById(R.id.preview);
+            selection = base.findViewById(R.id.selection);
 
             // The shared square params are applied to each cell. A null check is kept, although
             // the constructor always sets mParams before any holder is created.
@@ -222,7 +222,7 @@ public class TransitionsAdapter extends RecyclerView.Adapter<TransitionsAdapter.
         }
 
         public void setData(int position) {
-            preview.setImageResource((getTransition(position)));
+            preview.setImageResource((getTransitionIcon(position)));
             itemView.setTag(position);
             itemView.setOnClickListener(mOnClickListener);
             if (position == currentPosition) {

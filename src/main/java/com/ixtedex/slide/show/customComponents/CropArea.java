@@ -80,11 +80,11 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
 
         this.context = context;
         setScale();
-        initSqareOverImage();
+        initTouchPointPaint();
 
     }
 
-    public void initSqareOverImage() {
+    public void initTouchPointPaint() {
 
         linePaintTouchPointCircle = new Paint();
         linePaintTouchPointCircle.setColor(Color.RED);
@@ -96,7 +96,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
     public CropArea(Context context) {
         this(context, null);
         this.context = context;
-        initSqareOverImage();
+        initTouchPointPaint();
 
     }
 
@@ -129,7 +129,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
         this(context, attrs, 0);
         this.context = context;
         setScale();
-        initSqareOverImage();
+        initTouchPointPaint();
     }
 
     public void clearWorkArea() {
@@ -211,7 +211,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             lastAngle = obj.getAngle();
             // Selection is published through statics, so every CropArea shares one last-selected
             // state.
-            EditorActivity.LAST_SELECTED = 0;
+            EditorActivity.LAST_SELECTED = EditorActivity.STICKER;
             isImageSelected = true;
         }
 
@@ -257,10 +257,10 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
         invalidate();
     }
 
-    public void addImage(int resid, float comesScale) {
+    public void addImage(int resid, float imageScale) {
         nextImageID++;
         image = new Img(nextImageID, "", resid,
-                context.getResources(), comesScale);
+                context.getResources(), imageScale);
         image.load(context.getResources());
         invalidate();
     }
@@ -341,7 +341,6 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             this.bitmap = b;
             this.resourceId = resId;
             this.resourceType = type;
-            this.firstLoad = true;
             this.characteristic = charact;
             this.flipY = false;
             this.flipX = false;
@@ -407,7 +406,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             final float cy = myHeight / 2.0f;
             // Cover fit: the larger ratio makes the image fill both view dimensions, e.g. a
             // 500x250 image in a 1000x1000 view gives max(2, 4) = 4.
-            float scale = Math.max(myWidth / (float) this.width, myHeight / (float) this.height);
+            float scale = Math.max(myWidth / this.width, myHeight / this.height);
 
             firstLoad = false;
 
@@ -438,7 +437,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
 
             // Contain fit: the smaller ratio keeps the whole bitmap inside the view, e.g. 500x250
             // in 1000x1000 gives min(2, 4) = 2; that value becomes the lower scale bound.
-            float scale = Math.min(myWidth / (float) this.width, myHeight / (float) this.height);
+            float scale = Math.min(myWidth / this.width, myHeight / this.height);
 
             minScale = scale;
             // characteristic must be a Float here; any other type or null throws during the cast
@@ -467,7 +466,7 @@ public class CropArea extends View implements MultiTouchObjectCanvas<CropArea.Im
             final float cx = myWidth / 2.0f;
             final float cy = myHeight / 2.0f;
             // Contain fit, as in load(Bitmap); that value becomes the lower scale bound.
-            float scale = Math.min(myWidth / (float) this.width, myHeight / (float) this.height);
+            float scale = Math.min(myWidth / this.width, myHeight / this.height);
             minScale = scale;
             firstLoad = false;
 

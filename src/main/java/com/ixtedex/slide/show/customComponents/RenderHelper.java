@@ -15,7 +15,7 @@ public class RenderHelper {
 
     public RenderHelper(View root) {
         mRoot = root;
-        mProgressText = (TextView) root.findViewById(R.id.renderProgressText);
+        mProgressText = root.findViewById(R.id.renderProgressText);
     }
 
     /**
