@@ -93,7 +93,7 @@ public class MasterActivity extends CMSActivity {
 
         // The container is looked up by name, so any layout that has a RelativeLayout with id
         // "adView" gets the banner. If the layout lacks it, nothing is shown.
-        adView = (RelativeLayout) findViewById(getResources().getIdentifier("adView", "id", getPackageName()));
+        adView = findViewById(getResources().getIdentifier("adView", "id", getPackageName()));
         if (banner != null && adView != null) {
             // Old banners are cleared first so repeated availability callbacks do not stack views.
             adView.removeAllViews();

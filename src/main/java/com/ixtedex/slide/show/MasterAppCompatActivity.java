@@ -78,7 +78,7 @@ public class MasterAppCompatActivity extends CMSAppCompatActivity {
         ViewGroup banner = CMSMain.bannerViewForActionID(this, getString(R.string.cms_banner));
 
         // The container is found by the resource name "adView". Layouts without it show no banner.
-        adView = (RelativeLayout) findViewById(getResources().getIdentifier("adView", "id", getPackageName()));
+        adView = findViewById(getResources().getIdentifier("adView", "id", getPackageName()));
         if (banner != null && adView != null) {
             // Views are cleared first so repeated callbacks do not add duplicate banners.
             adView.removeAllViews();

@@ -56,9 +56,9 @@ extends MultiDexApplication {
             float r = ((float) watermark.getWidth()) / watermark.getHeight();
 
             // watermark in the bottom-left corner of a 1024 canvas, 20% wide, keeping its aspect ratio
-            RectF src = new RectF(0, 1024.0f - 204.8f / r, 204.8f, 1024.0f);
+            RectF dst = new RectF(0, 1024.0f - 204.8f / r, 204.8f, 1024.0f);
 
-            surface.drawBitmap(watermark, null, src, null);
+            surface.drawBitmap(watermark, null, dst, null);
         }
     }
 
@@ -67,35 +67,35 @@ extends MultiDexApplication {
      * from the resource metrics, scale from density, and WIDTH/HEIGHT in pixels.
      */
     public static double getScreenSizeInInches(Context context) {
-		WindowManager localDisplay = (WindowManager)context.getSystemService("window");
+		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
-		localDisplay.getDefaultDisplay().getMetrics(metrics);
+		windowManager.getDefaultDisplay().getMetrics(metrics);
 		int horizontalWidth = metrics.widthPixels;
 		int displayHeight = metrics.heightPixels;
 		int dens = metrics.densityDpi;
 
 		// For example, 1080x1920 at 480 dpi gives 2.25² + 4² = 21.06, so the diagonal is about
 		// 4.59 inches.
-		double locked1 = Math.pow((double)horizontalWidth / (double)dens, 2.0D);
-		double locked2 = Math.pow((double)displayHeight / (double)dens, 2.0D);
+		double widthInchesSquared = Math.pow((double)horizontalWidth / dens, 2.0D);
+		double heightInchesSquared = Math.pow((double)displayHeight / dens, 2.0D);
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		double yInches = Math.sqrt(displayMetrics.widthPixels * displayMetrics.widthPixels + displayMetrics.heightPixels * displayMetrics.heightPixels) / (double)displayMetrics.densityDpi;
-		inches = yInches;
+		double diagonalInches = Math.sqrt(displayMetrics.widthPixels * displayMetrics.widthPixels + displayMetrics.heightPixels * displayMetrics.heightPixels) / displayMetrics.densityDpi;
+		inches = diagonalInches;
 
 		scale = displayMetrics.density;
 		// Density is doubled above 9 inches and multiplied by 1.5 above 6 inches. Smaller screens
 		// keep the plain density.
-		if(yInches > 9) {
+		if(diagonalInches > 9) {
 			scale = scale*2;
 		}
-		else if(yInches > 6) {
+		else if(diagonalInches > 6) {
 			scale = (float) (scale*1.5);
 		}
-		Display display = localDisplay.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 		WIDTH = display.getWidth();
 		HEIGHT = display.getHeight();
 
-		return Math.sqrt(locked1 + locked2);
+		return Math.sqrt(widthInchesSquared + heightInchesSquared);
 	}
 
 	public static boolean isOnline(final Context context) {

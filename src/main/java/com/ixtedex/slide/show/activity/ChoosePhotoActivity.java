@@ -52,9 +52,9 @@ public class ChoosePhotoActivity extends MasterAppCompatActivity implements Thum
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        footer = (LinearLayout) findViewById(R.id.footer);
-        createVideo = (ImageView) findViewById(R.id.createVideo);
-        gridGallery = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+        footer = findViewById(R.id.footer);
+        createVideo = findViewById(R.id.createVideo);
+        gridGallery = findViewById(R.id.gridGallery);
         setBackButtonId(getString(R.string.cms_back));
 
         int images = 0;
@@ -130,8 +130,8 @@ public class ChoosePhotoActivity extends MasterAppCompatActivity implements Thum
         param.setMargins(5, 5, 5, 5);
         footer.addView(v, param);
 
-        ImageView img = (ImageView) v.findViewById(R.id.img);
-        ImageView closeBtn = (ImageView) v.findViewById(R.id.close_btn);
+        ImageView img = v.findViewById(R.id.img);
+        ImageView closeBtn = v.findViewById(R.id.close_btn);
         Glide.with(this).load(path).into(img);
         closeBtn.setImageResource(getRes("delete_icon"));
         closeBtn.setOnClickListener(new View.OnClickListener() {

@@ -51,10 +51,10 @@ public class GalleryActivity extends MasterAppCompatActivity implements ThumbPho
 
 
     private void findViews() {
-        adView = (RelativeLayout) findViewById(R.id.adView);
-        footer = (LinearLayout) findViewById(R.id.footer);
-        createVideo = (ImageView) findViewById(R.id.createVideo);
-        gridGallery = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+        adView = findViewById(R.id.adView);
+        footer = findViewById(R.id.footer);
+        createVideo = findViewById(R.id.createVideo);
+        gridGallery = findViewById(R.id.gridGallery);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class GalleryActivity extends MasterAppCompatActivity implements ThumbPho
     /**
      * Adds one square thumbnail to the footer with a delete button that removes that entry.
      */
-    private void addNewImageToList(Photo btn) {
+    private void addNewImageToList(Photo photo) {
         LinearLayout.LayoutParams param;
         View v = LayoutInflater.from(GalleryActivity.this).inflate(R.layout.item_selected_from_gallery, null);
         // The side is the screen width divided by 5.5. For example, a width of 1080 gives 196 px,
@@ -259,22 +259,22 @@ public class GalleryActivity extends MasterAppCompatActivity implements ThumbPho
         param.setMargins(5, 5, 5, 5);
         footer.addView(v, param);
 
-        ImageView img = (ImageView) v.findViewById(R.id.img);
-        ImageView close_btn = (ImageView) v.findViewById(R.id.close_btn);
+        ImageView img = v.findViewById(R.id.img);
+        ImageView closeBtn = v.findViewById(R.id.close_btn);
         Glide
                 .with(this)
-                .load(btn.getPath())
+                .load(photo.getPath())
                 .into(img);
 
-        close_btn.setImageResource(getRes("delete_icon"));
+        closeBtn.setImageResource(getRes("delete_icon"));
         // The tag carries the Photo so the click handler can remove the matching entry.
-        close_btn.setTag((Photo) btn);
-        close_btn.setOnClickListener(new View.OnClickListener(){
+        closeBtn.setTag(photo);
+        closeBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
-                Photo tmp = (Photo)view.getTag();
+                Photo taggedPhoto = (Photo)view.getTag();
                 // List.remove drops only the first equal entry. The thumbnail's parent view is
                 // removed separately, so the list and footer stay one-to-one.
-                photos.remove(tmp);
+                photos.remove(taggedPhoto);
                 footer.removeView((View)view.getParent());
                 footer.invalidate();
             }

@@ -61,11 +61,10 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
      * Indices are left, top, right, bottom of the drawn text. Each getMaskBorder call replaces the
      * array.
      */
-    public int[] leftUpRightTop = new int[4];
+    public int[] leftTopRightBottom = new int[4];
 
     public static Intent getIntent(final Context context) {
-        final Intent intent = new Intent(context, KeyboardActivity.class);
-        return intent;
+        return new Intent(context, KeyboardActivity.class);
     }
 
     @Override
@@ -173,15 +172,14 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
      * of them, then crops to that box. A null input returns null.
      */
     public Bitmap getMaskBorder(Bitmap b){
-        leftUpRightTop = new int[4];
+        leftTopRightBottom = new int[4];
 
         if(b == null) return b;
-        boolean isLeftXset = false;
-        Bitmap mask = b;
+        boolean isRightXSet = false;
 
         int x, y;
-        int bWidth = mask.getWidth();
-        int bHeight = mask.getHeight();
+        int bWidth = b.getWidth();
+        int bHeight = b.getHeight();
         // DEC is a margin in pixels skipped on both sides. At 0 the full width is scanned.
         int DEC = 0;
 
@@ -189,15 +187,15 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
         int maxY = 0;
 
         int pixels[] = new int[bWidth * bHeight];
-        mask.getPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 
         // Scanning from the right means the first hit found gives the rightmost opaque column.
         for(x = bWidth - DEC - 1; x >= DEC ; x--){
             for(y = 0; y < bHeight; y++){
                 if(Color.alpha(pixels[x + y*bWidth])>0){
-                    if(!isLeftXset) {
-                        leftUpRightTop[2] = x;
-                        isLeftXset = true;
+                    if(!isRightXSet) {
+                        leftTopRightBottom[2] = x;
+                        isRightXSet = true;
                     }
                     if(y < minY) minY = y;
                     if(y > maxY) maxY = y;
@@ -205,11 +203,11 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
             }
         }
 
-        leftUpRightTop[1] = minY;
+        leftTopRightBottom[1] = minY;
         // The left edge is fixed at 1, not measured, which relies on the left gravity set before
         // capture.
-        leftUpRightTop[0] = 1;
-        leftUpRightTop[3] = maxY;
+        leftTopRightBottom[0] = 1;
+        leftTopRightBottom[3] = maxY;
         return getCroppedBitmap(b);
     }
 
@@ -218,10 +216,10 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
      * fully transparent bitmap leaves maxY at 0, which gives h ≤ 0.
      */
     Bitmap getCroppedBitmap(Bitmap b){
-        int x = leftUpRightTop[0];
-        int y = leftUpRightTop[1];
-        int w = leftUpRightTop[2] > b.getWidth() ? b.getWidth() - leftUpRightTop[0] : leftUpRightTop[2] + 1 - leftUpRightTop[0];
-        int h = leftUpRightTop[3] > b.getHeight() ? b.getHeight() - leftUpRightTop[1] : leftUpRightTop[3] + 1 - leftUpRightTop[1];
+        int x = leftTopRightBottom[0];
+        int y = leftTopRightBottom[1];
+        int w = leftTopRightBottom[2] > b.getWidth() ? b.getWidth() - leftTopRightBottom[0] : leftTopRightBottom[2] + 1 - leftTopRightBottom[0];
+        int h = leftTopRightBottom[3] > b.getHeight() ? b.getHeight() - leftTopRightBottom[1] : leftTopRightBottom[3] + 1 - leftTopRightBottom[1];
         if(y + h <= b.getHeight() && x + w <= b.getWidth() && h > 0 && w > 0) return Bitmap.createBitmap(b, x, y, w, h);
         return b;
     }
@@ -328,8 +326,8 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
         }
     }
     @Override
-    public void fontSelected(KeyboardController.FontItem fontName) {
-        editText.setTypeface(fontName.typeface);
+    public void fontSelected(KeyboardController.FontItem fontItem) {
+        editText.setTypeface(fontItem.typeface);
     }
 
     @Override

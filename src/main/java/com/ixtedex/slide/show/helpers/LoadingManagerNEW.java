@@ -117,7 +117,7 @@ public class LoadingManagerNEW {
                 .create();
         consentDialog.setOwnerActivity(activity);
         consentDialog.show();
-        TextView messageView = (TextView) consentDialog.findViewById(android.R.id.message);
+        TextView messageView = consentDialog.findViewById(android.R.id.message);
         if (messageView != null) {
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -153,7 +153,7 @@ public class LoadingManagerNEW {
 
     private void showLoading(Activity activity) {
         hideLoading();
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }
