@@ -43,10 +43,10 @@ public class MasterActivity extends CMSActivity {
      */
     private int permissionCode;
     /**
-     * message is shown when the system still allows a rationale, and message2 when it does not and
-     * only the settings screen can grant the permission.
+     * message is shown when the system still allows a rationale, and settingsMessage when it does
+     * not and only the settings screen can grant the permission.
      */
-    private String permission, message, message2;
+    private String permission, message, settingsMessage;
     IPermissionInterface instance;
 
     @Override
@@ -201,7 +201,7 @@ public class MasterActivity extends CMSActivity {
         this.permission = permission;
         permissionCode = requestCode;
         message = denyMessage;
-        message2 = getString(R.string.permission_storage_save_settings);
+        settingsMessage = getString(R.string.permission_storage_save_settings);
         if (message.equals("")) {
             message = getString(R.string.permission_storage);
         }
@@ -225,13 +225,13 @@ public class MasterActivity extends CMSActivity {
         this.permission = permission;
         permissionCode = requestCode;
         message = denyMessage;
-        message2 = settingsDenyMessage;
+        settingsMessage = settingsDenyMessage;
 
         if (message.equals("")) {
             message = getString(R.string.permission_storage);
         }
-        if (message2.equals("")) {
-            message2 = getString(R.string.permission_storage_save_settings);
+        if (settingsMessage.equals("")) {
+            settingsMessage = getString(R.string.permission_storage_save_settings);
         }
 
         int result = ContextCompat.checkSelfPermission(this, permission);
@@ -298,7 +298,7 @@ public class MasterActivity extends CMSActivity {
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.permission_denied));
-                        builder.setMessage(message2);
+                        builder.setMessage(settingsMessage);
                         builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -34,7 +34,7 @@ public class MasterAppCompatActivity extends CMSAppCompatActivity {
      * permission
      */
     private int permissionCode;
-    private String permission, message, message2;
+    private String permission, message, settingsMessage;
     IPermissionInterface instance;
 
     @Override
@@ -200,7 +200,7 @@ public class MasterAppCompatActivity extends CMSAppCompatActivity {
         this.permission = permission;
         permissionCode = requestCode;
         message = denyMessage;
-        message2 = getString(R.string.permission_storage_save_settings);
+        settingsMessage = getString(R.string.permission_storage_save_settings);
         if (message.equals("")) {
             message = getString(R.string.permission_storage);
         }
@@ -222,13 +222,13 @@ public class MasterAppCompatActivity extends CMSAppCompatActivity {
         this.permission = permission;
         permissionCode = requestCode;
         message = denyMessage;
-        message2 = settingsDenyMessage;
+        settingsMessage = settingsDenyMessage;
 
         if (message.equals("")) {
             message = getString(R.string.permission_storage);
         }
-        if (message2.equals("")) {
-            message2 = getString(R.string.permission_storage_save_settings);
+        if (settingsMessage.equals("")) {
+            settingsMessage = getString(R.string.permission_storage_save_settings);
         }
 
         int result = ContextCompat.checkSelfPermission(this, permission);
@@ -293,7 +293,7 @@ public class MasterAppCompatActivity extends CMSAppCompatActivity {
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.permission_denied));
-                        builder.setMessage(message2);
+                        builder.setMessage(settingsMessage);
                         builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
